@@ -1,0 +1,85 @@
+package com.dratatra.activity;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dratatra.R;
+import com.dratatra.model.UserModel;
+import com.dratatra.util.ColorUtil;
+import com.dratatra.util.StringUtil;
+import com.dratatra.util.ToastUtils;
+
+/**
+ * Screen with one text field whose content is sent through UserModel.contribute.
+ */
+public class ContributeActivity extends BaseActivity {
+
+    private EditText contentText;
+    private TextView submitText;
+    private TextView tipText;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.contribute);
+
+        contentText = (EditText) findViewById(R.id.contentText);
+
+        submitText = (TextView) findViewById(R.id.submitText);
+        submitText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitClick();
+            }
+        });
+
+        tipText = (TextView) findViewById(R.id.tipText);
+    }
+
+    @Override
+    protected void initModel(boolean return_night_model) {
+        super.initModel(return_night_model);
+
+        // Replaces the background set in super.initModel, so it must follow that call.
+        ViewGroup view = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
+        View mContentView = view.getChildAt(0);
+        mContentView.setBackgroundColor(ColorUtil.getEditTextBackgoundColor(return_night_model));
+
+        submitText.setTextColor(ColorUtil.getTitleTextColor(return_night_model));
+
+        contentText.setHintTextColor(ColorUtil.getEditTextHintTextColor(return_night_model));
+        contentText.setTextColor(ColorUtil.getEditTextColor(return_night_model));
+        contentText.setBackgroundResource(return_night_model ? R.drawable.edittext_border_night : R.drawable.edittext_border);
+
+        tipText.setTextColor(ColorUtil.getEditTextHintTextColor(return_night_model));
+    }
+
+    /**
+     * content is captured in a final local first, so clearing the field right after the worker
+     * starts does not change what is sent.
+     */
+    private void submitClick() {
+        final String content = contentText.getText().toString();
+        if (StringUtil.isEmpty(content)) {
+            ToastUtils.displayTextLong(this, "请输入论坛网址");
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Prepares a looper so code on this thread can show toasts.
+                    Looper.prepare();
+                    UserModel.contribute(ContributeActivity.this, content);
+                    Looper.loop();
+                }
+            }).start();
+            // Shown and cleared at once on the UI thread, independent of what the worker does.
+            ToastUtils.displayTextShort(this, "提交成功!");
+            contentText.setText("");
+        }
+    }
+}

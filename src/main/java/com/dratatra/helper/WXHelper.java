@@ -1,0 +1,78 @@
+package com.dratatra.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.dratatra.entity.Share;
+import com.dratatra.util.BitmapUtils;
+import com.dratatra.util.LogUtil;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+/**
+ * Wraps sharing a web page to WeChat chats or to Moments.
+ */
+public class WXHelper {
+	public static final String APP_ID = "YOUR_WX_APP_ID";
+
+	private Context context;
+	private IWXAPI wxApi;
+
+	public WXHelper(Context context) {
+		this.context = context;
+		this.wxApi = WXAPIFactory.createWXAPI(context, APP_ID, true);
+		// The app id is registered once at construction, before any sendReq.
+		this.wxApi.registerApp(APP_ID);
+	}
+
+	public void share(final Share shareBean, final boolean toWX) {
+
+		// A background thread is used for the thumbnail download. Looper.prepare allows the toast
+		// from this thread, and loop() keeps the thread running afterwards.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				boolean sIsWXAppInstalledAndSupported = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+				if (!sIsWXAppInstalledAndSupported) {
+					Toast.makeText(context, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+				} else {
+					WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+					localWXWebpageObject.webpageUrl = shareBean.getUrl();
+					WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+					localWXMediaMessage.title = shareBean.getTitle();
+					localWXMediaMessage.description = shareBean.getContent();
+					// getTitle() must not be null here, or length() throws.
+					LogUtil.error("微信分享信息：title长度" + shareBean.getTitle().length() + ",图片地址：" + shareBean.getImage());
+					long startTime = System.currentTimeMillis();
+					Bitmap bitmap = BitmapUtils.getHttpBitmap(shareBean.getImage());
+					if (bitmap != null) {
+						localWXMediaMessage.setThumbImage(bitmap);
+					}
+					SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+					localReq.transaction = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+					localReq.message = localWXMediaMessage;
+					// true shares to a chat session, false to Moments (timeline).
+					if (toWX) {
+						localReq.scene = SendMessageToWX.Req.WXSceneSession;
+					} else {
+						localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+					}
+					
+					LogUtil.error("微信分享准备发送");
+					boolean success = wxApi.sendReq(localReq);
+					
+					LogUtil.error("微信分享发送结果"+success);
+					LogUtil.error("微信分享处理时间:" + (System.currentTimeMillis() - startTime));
+				}
+				Looper.loop();
+			}
+		}).start();
+	}
+
+}
