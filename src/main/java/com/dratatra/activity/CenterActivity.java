@@ -174,7 +174,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 			public void run() {
 				IndexModel.loadRecommend(CenterActivity.this);
 			}
-		};
+		}.start();
 	}
 
 	@Override

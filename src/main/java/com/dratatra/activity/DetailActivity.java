@@ -169,6 +169,8 @@ public class DetailActivity extends BaseActivity implements
 		}
 
 		setContentView(R.layout.detail);
+		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+		footLayout = (RelativeLayout) findViewById(R.id.footLayout);
 		initTop();
 		initWebView();
 		initFoot();

@@ -131,8 +131,8 @@ public class ShelfModel extends AbstractModel {
 				return retCode;
 			}
 			
-			uploadLog(context, logEntity, false);
 			logEntity.setRequestSuccess(true);
+			uploadLog(context, logEntity, false);
 			
 			// The server reports both flags as integers, and only 1 counts as true.
 			shelf.setHasNewUpdate(JsonUtils.getInt(dataObj, "isNew", 0)==1);

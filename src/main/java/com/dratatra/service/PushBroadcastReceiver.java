@@ -75,7 +75,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time, so each
 		// set replaces the earlier alarm.
-		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), PendingIntent.getBroadcast(context, 0, new Intent(context, PushBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**
@@ -93,6 +93,6 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		c1.set(Calendar.MILLISECOND, 0);
 
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), PendingIntent.getBroadcast(context, 0, new Intent(context, PushBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 }
