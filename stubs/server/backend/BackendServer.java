@@ -106,6 +106,13 @@ public class BackendServer {
 		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
 	}
 
+	/**
+	 * Publishes another app version, as a release does: clients on another versionNo are offered it.
+	 */
+	public synchronized void release(String versionNo) throws JSONException {
+		data.getJSONObject("app").put("versionNo", versionNo);
+	}
+
 	private BackendServer(int port) throws IOException, JSONException {
 		data = new JSONObject(read(BackendServer.class.getResourceAsStream("/backend/data.json")));
 		JSONArray arr = data.getJSONArray("areas");

@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dratatra.common.Constants;
+import com.dratatra.entity.User;
+import com.dratatra.model.IndexModel;
+import com.dratatra.model.UserModel;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -37,6 +40,14 @@ public abstract class AppTestBase {
 		app = (AppApplication) RuntimeEnvironment.getApplication();
 		server = BackendServer.start(Uri.parse(app.getString(R.string.baseUrl)).getPort());
 		FileUtils.deleteQuietly(new File(Constants.BASE_PATH));
+	}
+
+	/** Takes a visitor id from the index, as SplashActivity does. */
+	protected String visitor() {
+		User user = UserModel.getUser(app);
+		user.setVisitorId(IndexModel.getIndexInfo(app).getUserId());
+		UserModel.save(app, user);
+		return user.getVisitorId();
 	}
 
 	/** Runs the main looper, its clock a little ahead of real time, until the condition holds. */
