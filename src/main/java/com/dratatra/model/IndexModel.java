@@ -253,11 +253,12 @@ public class IndexModel extends AbstractModel {
 			saveShelfPageData(context, dataObj); // 保存书架相关的数据
 			saveAreas(context, dataObj,
 					JsonUtils.getString(jsonObj, "homepageData", ""));
-			// On a caching failure the previous resource version goes back on the returned index,
-			// so it does not report resources that were not unpacked.
+			// On a caching failure the previous resource version goes back on the stored index,
+			// so the next request asks for the resources that were not unpacked.
 			if (!saveResourceData(context,
 					JsonUtils.getString(jsonObj, "resourceData", ""))) { // 缓存资源失败时恢复原来的资源版本号
 				oldIndex.setResourceVersion(oldResourceVersion);
+				saveIndexInfo(context, oldIndex);
 			}
 			return oldIndex;
 		} catch (JSONException e) {
