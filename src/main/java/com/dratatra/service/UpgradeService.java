@@ -11,7 +11,6 @@ import com.dratatra.util.LogUtil;
 import com.dratatra.util.ToastUtils;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.commons.io.FileUtils;
@@ -57,21 +56,13 @@ public class UpgradeService extends Service {
 	}
 
 	private boolean download(String downloadUrl, File apkFile) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(30 * 1000);
 			// Creates the directory, overwrites an older package and closes the stream.
-			FileUtils.copyInputStreamToFile(conn.getInputStream(), apkFile);
+			FileUtils.copyURLToFile(new URL(downloadUrl), apkFile, 10 * 1000, 30 * 1000);
 			return true;
 		} catch (Exception e) {
 			LogUtil.error("下载升级包[" + downloadUrl + "]失败", e);
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -6,11 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.commons.io.FileUtils;
 
 public class BitmapUtils {
 
@@ -18,28 +19,16 @@ public class BitmapUtils {
 	 * 下载图片，失败时返回null。Must not run on the main thread.
 	 */
 	public static Bitmap getHttpBitmap(String url) {
-		HttpURLConnection conn = null;
-		InputStream in = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			URLConnection conn = new URL(url).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(12 * 1000);
-			in = conn.getInputStream();
-			return BitmapFactory.decodeStream(in);
+			try (InputStream in = conn.getInputStream()) {
+				return BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			LogUtil.error("下载图片[" + url + "]失败", e);
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-				// ignore
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -50,23 +39,10 @@ public class BitmapUtils {
 		if (bitmap == null) {
 			return;
 		}
-		File file = new File(fileName);
-		file.getParentFile().mkdirs();
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (OutputStream out = FileUtils.openOutputStream(new File(fileName))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
 		} catch (Exception e) {
 			LogUtil.error("保存图片[" + fileName + "]失败", e);
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				// ignore
-			}
 		}
 	}
 

@@ -7,7 +7,6 @@ import com.dratatra.common.Constants;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -80,21 +79,13 @@ public class FileUtil {
 	 */
 	public static boolean saveFile(Context context, String imgUrl) {
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(imgUrl).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(12 * 1000);
-			// copyInputStreamToFile creates the directory and closes the stream.
-			FileUtils.copyInputStreamToFile(conn.getInputStream(), new File(Constants.DOWNLOAD_PATH, fileName));
+			// Creates the directory and closes the stream.
+			FileUtils.copyURLToFile(new URL(imgUrl), new File(Constants.DOWNLOAD_PATH, fileName), 10 * 1000, 12 * 1000);
 			return true;
 		} catch (Exception e) {
 			LogUtil.error("保存图片[" + imgUrl + "]失败", e);
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }
