@@ -29,6 +29,8 @@ public class PopTipView extends View {
 	private int arrowWidth;
 	private int offsetX;
 	private int offsetY;
+	/** 箭头随框移回父布局内时的偏移 */
+	private int shift;
 	private String text = "";
 
 	private final ViewTreeObserver.OnPreDrawListener placer = new ViewTreeObserver.OnPreDrawListener() {
@@ -168,6 +170,12 @@ public class PopTipView extends View {
 			top = ay + anchor.getHeight() / 2 + offsetY - arrowAt(height);
 			break;
 		}
+		if (vertical()) {
+			// The box stays inside the parent; the arrow still points at the anchor.
+			int inside = Math.max(0, Math.min(left, ((View) getParent()).getWidth() - width));
+			shift = left - inside;
+			left = inside;
+		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 		if (params.leftMargin == left && params.topMargin == top) {
 			return false;
@@ -187,13 +195,13 @@ public class PopTipView extends View {
 		Path arrow = new Path();
 		if (name.startsWith("top")) {
 			box.top = a;
-			int c = arrowAt(width);
+			int c = arrowAt(width) + shift;
 			arrow.moveTo(c - half, a);
 			arrow.lineTo(c, 0);
 			arrow.lineTo(c + half, a);
 		} else if (name.startsWith("bottom")) {
 			box.bottom = height;
-			int c = arrowAt(width);
+			int c = arrowAt(width) + shift;
 			arrow.moveTo(c - half, height);
 			arrow.lineTo(c, height + a);
 			arrow.lineTo(c + half, height);
