@@ -39,11 +39,11 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 				closeService(push.getPushTimeBegin());
 			} else {
 				int alarmTime = 0;
-				// Local hour from 0 to 23. The window includes both ends: with begin 8 and end 22,
-				// hour 22 still counts as inside.
+				// Local hour from 0 to 23. The window runs from the begin hour up to, not including,
+				// the end hour: with begin 8 and end 22, hour 22 is outside.
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				// 在推送时段内则启动服务，否则关闭
-				if (push.getPushTimeBegin() <= hour && hour <= push.getPushTimeEnd()) {
+				if (push.getPushTimeBegin() <= hour && hour < push.getPushTimeEnd()) {
 					// Inside the window, the next alarm is set for the end hour.
 					alarmTime = push.getPushTimeEnd();
 					startService(alarmTime);
@@ -65,12 +65,12 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 		Calendar c1 = Calendar.getInstance();
 		c1.setTimeInMillis(System.currentTimeMillis());
-		// Gives alarmTime:00:00.000 on today's date. If that hour has already passed today, the
-		// timestamp is in the past.
+		// Gives alarmTime:00:00.000 on today's date, or on the next day when that time is not after now.
 		c1.set(Calendar.HOUR_OF_DAY, alarmTime);
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
 		c1.set(Calendar.MILLISECOND, 0);
+		if (c1.getTimeInMillis() <= System.currentTimeMillis()) c1.add(Calendar.DAY_OF_MONTH, 1);
 
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time, so each
@@ -91,6 +91,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		c1.set(Calendar.MINUTE, 0);
 		c1.set(Calendar.SECOND, 0);
 		c1.set(Calendar.MILLISECOND, 0);
+		if (c1.getTimeInMillis() <= System.currentTimeMillis()) c1.add(Calendar.DAY_OF_MONTH, 1);
 
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis(), PendingIntent.getBroadcast(context, 0, new Intent(context, PushBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));

@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class PushTest extends AppTestBase {
 	public void pushServiceNotifiesAndNotificationOpensTheMessage() {
 		String visitor = visitor();
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		Intent service = receive(1, hour, hour, true);
+		Intent service = receive(1, hour, hour + 1, true);
 		assertEquals(PushService.class.getName(), service.getComponent().getClassName());
 		// the alarm for the window's end reaches the receiver again
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -67,11 +68,14 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void receiverFollowsPushHours() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int next = (hour + 1) % 24;
-		assertNull(receive(1, next, next, true)); // outside the hours
-		assertAlarmAt(next);
-		assertNull(receive(0, hour, hour, true)); // push switched off by the server
-		assertNull(receive(1, hour, hour, false)); // push switched off in the settings
+		assertNotNull(receive(1, hour, hour + 1, true)); // inside the hours: the alarm at their end
+		assertAlarmAt(hour + 1);
+		assertNull(receive(1, hour + 1, hour + 2, true)); // before the hours
+		assertAlarmAt(hour + 1);
+		assertNull(receive(1, 0, hour, true)); // the end hour stops push: the begin hour's alarm is tomorrow
+		assertAlarmAt(0);
+		assertNull(receive(0, hour, hour + 1, true)); // push switched off by the server
+		assertNull(receive(1, hour, hour + 1, false)); // push switched off in the settings
 		assertAlarmAt(hour);
 	}
 
@@ -121,7 +125,9 @@ public class PushTest extends AppTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(hour % 24, at.get(Calendar.HOUR_OF_DAY));
+		long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue("alarm not in the next 24 hours: " + ahead, ahead > 0 && ahead <= 24 * 3600 * 1000L);
 		assertEquals(0, at.get(Calendar.MINUTE));
 		assertEquals(PushBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
