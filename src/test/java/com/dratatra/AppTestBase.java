@@ -11,6 +11,7 @@ import com.dratatra.model.IndexModel;
 import com.dratatra.model.UserModel;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +39,33 @@ public abstract class AppTestBase {
 
 	protected AppApplication app;
 	protected BackendServer server;
+	private Set<Thread> earlier;
 
 	@Before
 	public void startBackend() {
+		earlier = Thread.getAllStackTraces().keySet();
 		app = (AppApplication) RuntimeEnvironment.getApplication();
 		server = BackendServer.start(Uri.parse(app.getString(R.string.baseUrl)).getPort());
 		FileUtils.deleteQuietly(new File(Constants.BASE_PATH));
+	}
+
+	/** A worker of the app's own that is left in Looper.loop after its work never ends. */
+	@After
+	public void workersEnd() throws InterruptedException {
+		for (int i = 0; i < 100 && looping(); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse("a worker thread is left in Looper.loop", looping());
+	}
+
+	private boolean looping() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			String frames = Arrays.toString(thread.getValue());
+			if (!earlier.contains(thread.getKey()) && frames.contains("android.os.Looper.loop(") && frames.contains("com.dratatra.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Takes a visitor id from the index, as SplashActivity does. */

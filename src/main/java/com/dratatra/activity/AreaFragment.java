@@ -244,6 +244,7 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 			msg.what = MSG_WHAT_REFRESH_RESULT;
 			handler.sendMessage(msg);
 			
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -102,10 +102,13 @@ public class BaseActivity extends SwipeBackActivity {
                     initComment();
                 }
 
-                // When replying, the share toggle is hidden. submitComment requires the toggle to
-                // be visible, so replies are never shared.
+                // When replying, the share toggle is hidden, and shown again for a comment on the
+                // reused overlay. submitComment requires the toggle to be visible, so replies are
+                // never shared.
                 if (!StringUtil.isEmpty(comment.getReplyCommentId())) {
                     commentShareText.setVisibility(View.GONE);
+                } else {
+                    commentShareText.setVisibility(View.VISIBLE);
                 }
 
                 commentContentText.setHint(comment.getPlaceHolder());
@@ -301,7 +304,7 @@ public class BaseActivity extends SwipeBackActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Prepares a looper on this thread so ToastUtils can show toasts from it.
+                        // Prepares a looper on this thread, quit once the comment is posted.
                         Looper.prepare();
                         String id = CommentModel.add(BaseActivity.this, comment);
                         commenting = false;
@@ -322,6 +325,7 @@ public class BaseActivity extends SwipeBackActivity {
                             comment.setCommentId(id);
                             handler.sendEmptyMessage(MSG_WHAT_COMMENT_SUCCESS);
                         }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }).start();
@@ -355,6 +359,7 @@ public class BaseActivity extends SwipeBackActivity {
                     msg.obj = UserModel.bindingWeibo(BaseActivity.this, weiboUser.screen_name);
                     msg.what = MSG_WHAT_BINDING_RESULT;
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();

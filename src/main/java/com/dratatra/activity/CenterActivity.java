@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -310,6 +311,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 					// handler rather than touched directly.
 					handler.sendEmptyMessage(MSG_WHAT_UPDATE_MESSAGE);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -558,6 +560,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 						message.what = MSG_WHAT_UPDATE_HEAD;
 						message.obj = bitmap;
 						handler.sendMessage(message);
+						Looper.myLooper().quit();
 						Looper.loop();
 					};
 				}.start();
@@ -953,6 +956,19 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
+		// The pages were made for the old list: they are removed, and the pager makes one page
+		// for each area of the new list, all kept alive as in initArea.
+		areaPager.setAdapter(null);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (AreaFragment areaFragment : areaFragments) {
+			transaction.remove(areaFragment);
+		}
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		areaFragments.clear();
+		areaPager.setAdapter(areaPagerAdapter);
+		areaPager.setOffscreenPageLimit(areas.size());
+
 		areaPagerAdapter.notifyDataSetChanged();
 		areaIndicator.notifyDataSetChanged();
 		areaIndicator.setCurrentItem(currentItem);
@@ -966,7 +982,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 			if (resideMenu.isOpened())
 				resideMenu.closeMenu();
 			else
-				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
+				resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -60,8 +60,7 @@ public class ContributeActivity extends BaseActivity {
     }
 
     /**
-     * content is captured in a final local first, so clearing the field right after the worker
-     * starts does not change what is sent.
+     * content is captured in a final local first, so the worker sends what was typed at the tap.
      */
     private void submitClick() {
         final String content = contentText.getText().toString();
@@ -71,15 +70,22 @@ public class ContributeActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Prepares a looper so code on this thread can show toasts.
+                    // Prepares a looper, quit once the address is sent.
                     Looper.prepare();
-                    UserModel.contribute(ContributeActivity.this, content);
+                    final boolean success = UserModel.contribute(ContributeActivity.this, content);
+                    // Shown, and on success cleared, on the UI thread once the worker knows the result.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ToastUtils.displayTextShort(ContributeActivity.this, success ? "提交成功!" : "提交失败!");
+                            if (success) {
+                                contentText.setText("");
+                            }
+                        }
+                    });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
-            // Shown and cleared at once on the UI thread, independent of what the worker does.
-            ToastUtils.displayTextShort(this, "提交成功!");
-            contentText.setText("");
         }
     }
 }

@@ -80,8 +80,8 @@ public class CustomActivity extends BaseActivity implements AdapterView.OnItemCl
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This gives the worker thread a Looper; loop() below does not return until that
-				// looper is quit.
+				// This gives the worker thread a Looper; it is quit below, so loop() returns and the
+				// thread ends.
 				Looper.prepare();
 				// Runs off the UI thread. It assumes at least one channel; channel 0 is the user's
 				// own selection and is the only channel that is persisted or reordered.
@@ -99,6 +99,7 @@ public class CustomActivity extends BaseActivity implements AdapterView.OnItemCl
 				// The handler was built on the main thread when the activity was constructed, so
 				// the adapters are updated on the UI thread.
 				handler.sendEmptyMessage(MSG_WHAT_SHOW_CHANNEL);
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}).start();

@@ -568,7 +568,7 @@ public class DetailActivity extends BaseActivity implements
 				return result;
 			} else if (disableSliding) {
 				disableSliding = false;
-				setSwipeBackEnable(disableSliding);
+				setSwipeBackEnable(!disableSliding);
 				webView.loadUrl("javascript:_picRemove()");
 				return result;
 			}
@@ -755,7 +755,7 @@ public class DetailActivity extends BaseActivity implements
 
 	private class ContentFollowThread implements Runnable {
 		public void run() {
-			// Looper.prepare lets this worker thread show a toast.
+			// The worker's looper is quit when the follow is sent, so the thread ends.
 			Looper.prepare();
 
 			final boolean hasFollow = followImage.getTag().toString()
@@ -797,6 +797,7 @@ public class DetailActivity extends BaseActivity implements
 				}, 2000 - timestamp);
 			}
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -811,6 +812,7 @@ public class DetailActivity extends BaseActivity implements
 				ToastUtils.displayTextShort(DetailActivity.this, "获取目录数据失败");
 			} else {
 				handler.sendEmptyMessage(MSG_WHAT_CATALOG_SHOW);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
@@ -889,7 +891,7 @@ public class DetailActivity extends BaseActivity implements
 								articleId = targetArticleId;
 								html = FileUtils.readFileToString(htmlFile,
 										"UTF-8");
-								ContentModel.add(DetailActivity.this, articleId);
+								ContentModel.add(DetailActivity.this, contentId);
 							}
 							// Line breaks are stripped and the text is URL-encoded so it fits
 							// inside a double-quoted JS literal. '+' becomes %20, so "a b\nc"
@@ -905,14 +907,18 @@ public class DetailActivity extends BaseActivity implements
 							String callback = JsonUtils.getString(jsonObject,
 									"callback", "");
 							if (isScriptName(callback)) {
-								DetailActivity.this.webView.loadUrl("javascript:"
-										+ callback + "(\"" + html
-										+ "\")");
+								final String script = "javascript:" + callback + "(\"" + html + "\")";
+								runOnUiThread(new Runnable() {
+									public void run() {
+										DetailActivity.this.webView.loadUrl(script);
+									}
+								});
 							}
 						} catch (Exception e) {
 							LogUtil.error(e);
 						}
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -1103,6 +1109,7 @@ public class DetailActivity extends BaseActivity implements
 			message.obj = success;
 			handler.sendMessage(message);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -1128,6 +1135,7 @@ public class DetailActivity extends BaseActivity implements
 				handler.sendMessage(message);
 			}
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -78,16 +78,21 @@ public class FeedbackActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The worker gets a Looper so Looper-bound work inside the call, such as a Handler
-				// or Toast, can run there.
+				// The worker gets a Looper, quit once the feedback is sent.
 				Looper.prepare();
-				UserModel.feedback(FeedbackActivity.this, content);
+				final boolean success = UserModel.feedback(FeedbackActivity.this, content);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// 提示，成功时清空内容
+						ToastUtils.displayTextShort(FeedbackActivity.this, success ? "反馈成功!" : "反馈失败!");
+						if (success) {
+							contentText.setText("");
+						}
+					}
+				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
-
-		// 提示并清空内容
-		ToastUtils.displayTextShort(this, "反馈成功!");
-		contentText.setText("");
 	}
 }

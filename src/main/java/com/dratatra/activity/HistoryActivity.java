@@ -178,6 +178,7 @@ public class HistoryActivity extends BaseActivity implements PullToRefreshBase.O
 			message.what = MSG_WHAT_REFRESH_RESULT;
 			handler.sendMessage(message);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

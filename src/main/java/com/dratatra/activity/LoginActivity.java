@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public static final int MSG_WHAT_LOGIN_FAILURE = 2;
 
 	// 微博工具对象
-	private static SinaWeiboHelper weiboHelper;
+	private SinaWeiboHelper weiboHelper;
 
 	public static ProgressDialog progressDialog;
 	private ImageView logoImage;
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private class LoginThread implements Runnable {
 		@Override
 		public void run() {
-			// The worker gets a Looper so the Toasts below can be shown from this thread.
+			// The worker gets a Looper, quit once the login is done.
 			Looper.prepare();
 			User user = UserModel.login(LoginActivity.this);
 			progressDialog.dismiss();
@@ -149,6 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				PushModel.restart(LoginActivity.this);
 			}
 			progressDialog.cancel();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

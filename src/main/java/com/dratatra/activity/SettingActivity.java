@@ -272,6 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						// The result goes back through the handler because the toast and checkbox
 						// must be updated on the main thread.
 						handler.sendMessage(message);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});
@@ -307,6 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The result becomes obj and is parsed from its string form by the handler.
 				message.obj = IndexModel.getUpgrateInfo(SettingActivity.this);
 				handler.sendMessage(message);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -385,6 +387,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					message.what = MSG_WHAT_BINDING_RESULT;
 					handler.sendMessage(message);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			});

@@ -109,6 +109,8 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
         Index index = IndexModel.getIndexInfoFromLocal(this);
         index.setHasShelfCenter(true);
         IndexModel.saveIndexInfo(this, index);
+        centerPopTip.hide();
+        popTipLayout.removeView(centerPopTip);
     }
 
     @Override
@@ -225,6 +227,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
             message.what = MSG_WHAT_REFRESH_RESULT;
             handler.sendMessage(message);
 
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

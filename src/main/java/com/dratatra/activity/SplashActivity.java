@@ -107,14 +107,14 @@ public class SplashActivity extends Activity {
         Setting setting = SettingModel.getSetting(SplashActivity.this);
         String versionNo = Config.getVersioNo(SplashActivity.this);
         if (!setting.getCurrentVersion().equals(versionNo)) {
-            setting.setCurrentVersion(versionNo);
-            SettingModel.saveSetting(SplashActivity.this, setting);
-
             AssetManager assetManager = getAssets();
             int trys = 0;
             while (trys < 3) {
                 try {
                     FileUtil.unzipFile(assetManager.open("resource.zip"), Constants.RESOURCE_PATH);
+                    // 解压成功才记下版本，失败时下次启动再解压
+                    setting.setCurrentVersion(versionNo);
+                    SettingModel.saveSetting(SplashActivity.this, setting);
                     break;
                 } catch (Exception e) {
                     LogUtil.error(e);
@@ -141,6 +141,7 @@ public class SplashActivity extends Activity {
                     upgradeApplication(index, startTime);
                 } else {
                     goNextActivity(startTime);
+                    Looper.myLooper().quit();
                 }
 
                 Looper.loop();
@@ -180,9 +181,19 @@ public class SplashActivity extends Activity {
                     dialog.dismiss();
                 }
             });
-            alert.create().show();
+            // The dialog runs on this thread's looper, which is quit when the dialog closes.
+            CustomDialog upgradeDialog = alert.create();
+            upgradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    Looper.myLooper().quit();
+                }
+            });
+            upgradeDialog.show();
         } else {
             goNextActivity(startTime);
+            Looper.myLooper().quit();
         }
     }
 
@@ -303,12 +314,14 @@ public class SplashActivity extends Activity {
                 message.setData(data);
                 message.what = MSG_WHAT_SPLASHIMAGE;
                 handler.sendMessage(message);
+                Looper.myLooper().quit();
             } else {
                 // 有新版本更新
                 if (!Validators.isEmpty(index.getVersionNo()) && !index.getVersionNo().equals(Config.getVersioNo(SplashActivity.this))) {
                     upgradeApplication(index, 0);
                 } else {
                     goNextActivity(0);
+                    Looper.myLooper().quit();
                 }
             }
 

@@ -70,8 +70,8 @@ public class SinaWeiboHelper {
 	}
 
 	/**
-	 * Runs on a new thread because the share methods download the image over HTTP. Looper.prepare
-	 * lets this thread show a toast. Looper.loop then blocks until the looper is quit.
+	 * Runs on a new thread because the share methods download the image over HTTP. The thread's
+	 * looper is quit once the share is sent, so Looper.loop returns and the thread ends.
 	 */
 	public void share(final Share shareBean, final Oauth2AccessToken token) {
 		new Thread(new Runnable() {
@@ -94,6 +94,7 @@ public class SinaWeiboHelper {
 						shareSingleMessage(weiboShareAPI, shareBean);
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -181,6 +182,7 @@ public class SinaWeiboHelper {
 
 				@Override
 				public void onWeiboException(WeiboException e) {
+					LogUtil.error(ErrorInfo.parse(e.getMessage()).toString(), e);
 				}
 
 				@Override
@@ -309,9 +311,14 @@ public class SinaWeiboHelper {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			// The exception message is parsed as a Weibo error payload to build the toast text.
+			// The exception message is parsed as a Weibo error payload to build the toast text. A
+			// login screen waiting with its handler is told that the login failed.
 			ErrorInfo info = ErrorInfo.parse(e.getMessage());
-			Toast.makeText(context, info.toString(), Toast.LENGTH_LONG).show();
+			if (handler != null && !binding) {
+				sendLoginFailureMessage(info.toString());
+			} else {
+				Toast.makeText(context, info.toString(), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

@@ -167,7 +167,7 @@ public class TencentQQHelper {
 		userInfo.getUserInfo(new BaseUIListener() {
 			@Override
 			public void onError(UiError e) {
-
+				super.onError(e);
 			}
 
 			@Override
@@ -182,9 +182,12 @@ public class TencentQQHelper {
 					UserModel.save(activity, user);
 				} catch (JSONException e) {
 					LogUtil.error(e.getMessage());
+					// The profile was not saved: the login fails.
+					if (handler != null) {
+						handler.sendEmptyMessage(2);
+					}
+					return;
 				}
-				// Also reached after a JSONException, so success is signalled even if the profile
-				// was not saved.
 				if (handler != null) {
 					Message msg = new Message();
 					msg.what = 1;

@@ -3,11 +3,11 @@ package com.dratatra.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.dratatra.entity.Share;
 import com.dratatra.util.BitmapUtils;
 import com.dratatra.util.LogUtil;
+import com.dratatra.util.ToastUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -32,15 +32,15 @@ public class WXHelper {
 
 	public void share(final Share shareBean, final boolean toWX) {
 
-		// A background thread is used for the thumbnail download. Looper.prepare allows the toast
-		// from this thread, and loop() keeps the thread running afterwards.
+		// A background thread is used for the thumbnail download. Its looper is quit when the
+		// share is sent, so loop() returns and the thread ends.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
 				boolean sIsWXAppInstalledAndSupported = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
 				if (!sIsWXAppInstalledAndSupported) {
-					Toast.makeText(context, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+					ToastUtils.displayTextShort(context, "微信客户端未安装，请确认");
 				} else {
 					WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 					localWXWebpageObject.webpageUrl = shareBean.getUrl();
@@ -70,6 +70,7 @@ public class WXHelper {
 					LogUtil.error("微信分享发送结果"+success);
 					LogUtil.error("微信分享处理时间:" + (System.currentTimeMillis() - startTime));
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -303,7 +303,8 @@ public class AreaModel extends AbstractModel {
 				uploadLog(context, log, false);
 				return 0;
 			}
-			if (dataObj == null) {
+			// An area that is no longer in the stored list has nowhere to keep its page.
+			if (dataObj == null || area == null) {
 				uploadLog(context, log, false);
 				return 0;
 			} else {

@@ -78,6 +78,9 @@ public class ChannelModel {
 				return channels;
 			}
 			JSONArray channelArr = JsonUtils.getJSONArray(dataObj, "cvos");
+			if (channelArr == null) {
+				return channels;
+			}
 			for (int i=0; i<channelArr.length(); i++) {
 				JSONObject channelObj = channelArr.getJSONObject(i);
 				Channel channel = new Channel();

@@ -134,6 +134,10 @@ public class ShelfModel extends AbstractModel {
 			logEntity.setRequestSuccess(true);
 			uploadLog(context, logEntity, false);
 			
+			// An unreadable stored shelf is replaced by the server's answer.
+			if(shelf == null){
+				shelf = new Shelf();
+			}
 			// The server reports both flags as integers, and only 1 counts as true.
 			shelf.setHasNewUpdate(JsonUtils.getInt(dataObj, "isNew", 0)==1);
 			shelf.setHasNewMessage(JsonUtils.getInt(dataObj, "isNewComment", 0)==1);

@@ -160,7 +160,8 @@ public class CustomDialog extends Dialog {
             }
 
 
-            dialog.setContentView(layout);
+            // The width given to addContentView stays.
+            dialog.setContentView(layout, layout.getLayoutParams());
             return dialog;
         }
     }

@@ -187,8 +187,8 @@ public class CustomJavascriptInterface {
         String imgUrl = JsonUtils.getString(jsonObject, "imgUrl", "");
         if (!StringUtil.isEmpty(imgUrl)) {
             boolean result = FileUtil.saveFile(context, imgUrl);
-            webView.loadUrl("javascript:" + JsonUtils.getString(jsonObject, "callback", "")
-                    + "(" + (result ? 1 : 2) + ")");
+            loadOnUiThread("javascript:" + JsonUtils.getString(jsonObject, "callback", "")
+                    + "(" + (result ? 1 : 2) + ")", null);
         }
     }
 
@@ -196,7 +196,12 @@ public class CustomJavascriptInterface {
      * 刷新当前页面
      */
     protected void refresh() {
-        webView.reload();
+        ((Activity) context).runOnUiThread(new Runnable() {
+
+            public void run() {
+                webView.reload();
+            }
+        });
     }
 
     /**
@@ -249,7 +254,7 @@ public class CustomJavascriptInterface {
             }
         }
 
-        webView.loadUrl(
+        loadOnUiThread(
                 "javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + dataStr + "')",
                 Util.buildStaticHeaders(context));
     }
@@ -333,7 +338,7 @@ public class CustomJavascriptInterface {
             }
         }
 
-        webView.loadUrl(
+        loadOnUiThread(
                 "javascript:" + JsonUtils.getString(jsonObject, "callback", "") + "('" + dataStr + "')",
                 Util.buildStaticHeaders(context));
     }
@@ -374,6 +379,18 @@ public class CustomJavascriptInterface {
                 }
             });
         }
+    }
+
+    /**
+     * 页面的回调在UI线程中执行：桥接方法运行在其它线程，WebView只能在UI线程中调用。
+     */
+    private void loadOnUiThread(final String url, final Map<String, String> headers) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+
+            public void run() {
+                webView.loadUrl(url, headers);
+            }
+        });
     }
 
     /**

@@ -3,7 +3,9 @@ package com.dratatra.view;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratatra.R;
+import com.dratatra.common.Config;
 import com.dratatra.model.SettingModel;
 import com.dratatra.thirdparty.pulltorefresh.ILoadingLayout;
 import com.dratatra.thirdparty.pulltorefresh.PullToRefreshBase;
@@ -146,7 +149,7 @@ public class CustomWebView extends FrameLayout {
     }
 
     public void loadData(String baseUrl, String data) {
-        webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "about:blank");
+        webView.loadDataWithBaseURL(baseUrl, data, "text/html", "utf-8", "about:blank");
     }
 
     public void loadUrl(String url, Map<String, String> header) {
@@ -282,6 +285,11 @@ public class CustomWebView extends FrameLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // 外部网页交给浏览器打开：页面桥接接口只留给本应用服务器的页面
+            if (url.startsWith("http") && !(url + "/").startsWith(Config.getBaseUrl(context) + "/")) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return true;
 

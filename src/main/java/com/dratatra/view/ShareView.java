@@ -29,13 +29,13 @@ import com.dratatra.helper.WXHelper;
 import com.dratatra.model.SettingModel;
 import com.dratatra.model.UserModel;
 import com.dratatra.util.DisplayUtil;
+import com.dratatra.util.ToastUtils;
 import com.dratatra.util.Util;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.winupon.andframe.bigapple.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,6 +216,7 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
                         share.getTitle() + "（分享自@" + activity.getString(R.string.app_name) + " App）"
                                 + Util.getShortUrl(share.getUrl()));
                 activity.startActivity(intent);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -249,6 +250,7 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
                     SinaWeiboHelper.shareSingleMessage(weiboShareAPI, share);
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

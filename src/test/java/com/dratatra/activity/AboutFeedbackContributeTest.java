@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: about (phone, e-mail, channel number), feedback and contribute (empty refused, text posted). */
@@ -37,15 +38,15 @@ public class AboutFeedbackContributeTest extends AppTestBase {
 
 	@Test
 	public void feedbackRefusesEmptyAndPostsText() {
-		post(FeedbackActivity.class, "feedback", "请填写反馈意见", "反馈成功!");
+		post(FeedbackActivity.class, "feedback", "请填写反馈意见", "反馈成功!", "反馈失败!");
 	}
 
 	@Test
 	public void contributeRefusesEmptyAndPostsText() {
-		post(ContributeActivity.class, "contribute", "请输入论坛网址", "提交成功!");
+		post(ContributeActivity.class, "contribute", "请输入论坛网址", "提交成功!", "提交失败!");
 	}
 
-	private void post(Class<? extends BaseActivity> cls, final String kind, String refused, String done) {
+	private void post(Class<? extends BaseActivity> cls, final String kind, String refused, String done, String failed) {
 		final String visitor = visitor();
 		final int before = server.records(kind).size();
 		BaseActivity activity = Robolectric.buildActivity(cls).setup().get();
@@ -56,9 +57,16 @@ public class AboutFeedbackContributeTest extends AppTestBase {
 		final String text = "http://bbs.example.com/t" + System.nanoTime();
 		content.setText(text);
 		activity.findViewById(R.id.submitText).performClick();
-		assertEquals(done, ShadowToast.getTextOfLatestToast());
+		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", content.getText().toString());
-		waitFor(() -> server.records(kind).contains(visitor + "|" + text));
+		assertTrue(server.records(kind).contains(visitor + "|" + text));
 		assertEquals(before + 1, server.records(kind).size());
+
+		// 发送失败：提示失败，内容留着
+		server.stop();
+		content.setText(text);
+		activity.findViewById(R.id.submitText).performClick();
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, content.getText().toString());
 	}
 }

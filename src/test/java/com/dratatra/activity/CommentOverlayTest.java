@@ -100,5 +100,8 @@ public class CommentOverlayTest extends PageTestBase {
 		text.setText("同感");
 		messages.findViewById(R.id.submitText).performClick();
 		assertEquals("同感", posted(web).getString("content"));
+		js(web, "8", "writeComment", "{\"contentId\":\"102\",\"callback\":\"fnCommentDone\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.shareText).getVisibility());
 	}
 }

@@ -81,6 +81,8 @@ public class CustomActivityTest extends AppTestBase {
 		assertTrue(custom.isFinishing());
 		shadowOf(center).receiveResult(request, Activity.RESULT_OK, shadowOf(custom).getResultIntent());
 		assertEquals("热帖 职场 悬疑", names((ViewGroup) ((ViewGroup) center.findViewById(R.id.areaIndicator)).getChildAt(0)));
+		assertEquals("22", center.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.areaPager + ":1")
+				.getArguments().getString("areaId"));
 	}
 
 	private void tap(AdapterView<?> view, int position) {

@@ -138,6 +138,13 @@ public class DetailActivityTest extends PageTestBase {
 		waitUrl(web(second), article("103", "2"));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.titleLayout).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.footLayout).getVisibility());
+
+		// 页面禁用滑动后，返回键又让它能从左边缘滑回
+		js(web, "7", "disableSliding", "{\"disabled\":true}");
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		long t = SystemClock.uptimeMillis();
+		detail.getSwipeBackLayout().onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 300, 0));
+		assertTrue(detail.getSwipeBackLayout().onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 300, 0)));
 	}
 
 	@Test

@@ -106,6 +106,19 @@ public class SplashActivityTest extends AppTestBase {
 		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
+	@Test
+	public void resourcesUnpackOnTheNextStartWhenUnpackingFailed() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		File resources = new File(Constants.RESOURCE_PATH);
+		FileUtils.writeStringToFile(resources, "", "UTF-8"); // a file where the folder goes
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		nextStarted();
+		resources.delete();
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		nextStarted();
+		assertTrue(new File(Constants.RESOURCE_PATH + "template/html/noSearch.html").exists());
+	}
+
 	private int broadcasts(String actionOrClass) {
 		int n = 0;
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {

@@ -2,6 +2,7 @@ package com.dratatra.activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dratatra.PageTestBase;
@@ -23,6 +24,12 @@ public class WebBannerTest extends PageTestBase {
 		WebView web = web(activity);
 		assertEquals(page, url(web));
 		assertEquals("分类", ((TextView) activity.findViewById(R.id.backText)).getText().toString());
+		// 外部网页交给浏览器，不在带接口的页面里打开
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "https://example.com/a");
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		client.shouldOverrideUrlLoading(web, page + "?a=1");
+		assertEquals(page + "?a=1", url(web));
 
 		activity.findViewById(R.id.prevImage).performClick();
 		assertEquals(0, shadowOf(web).getGoBackInvocations());

@@ -61,6 +61,11 @@ public class AreaModelTest extends AppTestBase {
 		assertEquals("<p>fixed</p>", page("1"));
 	}
 
+	@Test
+	public void pageOfAnAreaNoLongerStoredIsNotKept() {
+		assertEquals(0, AreaModel.getData(app, "12"));
+	}
+
 	private static Area area(String id, boolean fixed, String md5) {
 		Area area = plain(id);
 		area.setFixed(fixed);

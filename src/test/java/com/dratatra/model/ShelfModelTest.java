@@ -2,12 +2,14 @@ package com.dratatra.model;
 
 import com.dratatra.PageTestBase;
 import com.dratatra.entity.Index;
+import com.winupon.andframe.bigapple.utils.sharepreference.helper.Types;
 
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Issue 7: a successful shelf refresh is logged as successful. */
 public class ShelfModelTest extends PageTestBase {
@@ -33,5 +35,13 @@ public class ShelfModelTest extends PageTestBase {
 		});
 		// date||type||data||network||device||success||...
 		assertEquals("1", log[0].split("\\|\\|")[5]);
+	}
+
+	@Test
+	public void unreadableStoredShelfIsReplacedByTheAnswer() {
+		login("书架");
+		PreferenceModel.instance(app).saveSystemProperties("shelf_info_key", "{", Types.STRING);
+		assertEquals(1, ShelfModel.getData(app));
+		assertNotNull(ShelfModel.get(app));
 	}
 }
