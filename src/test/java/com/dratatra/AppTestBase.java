@@ -52,16 +52,17 @@ public abstract class AppTestBase {
 	/** A worker of the app's own that is left in Looper.loop after its work never ends. */
 	@After
 	public void workersEnd() throws InterruptedException {
-		for (int i = 0; i < 100 && looping(); i++) {
+		for (int i = 0; i < 100 && worker("com.dratatra."); i++) {
 			Thread.sleep(20);
 		}
-		assertFalse("a worker thread is left in Looper.loop", looping());
+		assertFalse("a worker thread is left in Looper.loop", worker("android.os.Looper.loop("));
 	}
 
-	private boolean looping() {
+	/** Whether a thread started in this test runs the app's code with this frame on its stack. */
+	private boolean worker(String frame) {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			String frames = Arrays.toString(thread.getValue());
-			if (!earlier.contains(thread.getKey()) && frames.contains("android.os.Looper.loop(") && frames.contains("com.dratatra.")) {
+			if (!earlier.contains(thread.getKey()) && frames.contains("com.dratatra.") && frames.contains(frame)) {
 				return true;
 			}
 		}
