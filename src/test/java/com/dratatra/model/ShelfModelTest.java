@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Issue 7: a successful shelf refresh is logged as successful. */
+/** A successful shelf refresh is logged as successful; an unreadable stored shelf does not stop it. */
 public class ShelfModelTest extends PageTestBase {
 
 	@Test
