@@ -88,7 +88,7 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 		areaWebView.getRefreshLayout().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				clickRefresh = true;
 				

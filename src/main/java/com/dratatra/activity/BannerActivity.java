@@ -34,7 +34,7 @@ public class BannerActivity extends BaseActivity
 		refreshImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				webView.getPullRefreshWebView().getRefreshableView().reload();
 			}

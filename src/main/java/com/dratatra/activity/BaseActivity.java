@@ -184,18 +184,18 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     /**
-     * model true means night. Sharing starts on only when the user has a bound Weibo uid and the
+     * Sharing starts on only when the user has a bound Weibo uid and the
      * share-comment setting is on.
      */
-    private void initCommentModel(boolean model) {
-        commentCloseImage.setImageResource(model ? R.drawable.comment_close_btn_night : R.drawable.comment_close_btn);
+    private void initCommentModel(boolean nightModel) {
+        commentCloseImage.setImageResource(nightModel ? R.drawable.comment_close_btn_night : R.drawable.comment_close_btn);
         ((View) commentContentText.getParent())
-                .setBackgroundColor(ColorUtil.getEditTextBackgoundColor(model));
-        commentContentText.setHintTextColor(ColorUtil.getEditTextHintTextColor(model));
-        commentContentText.setTextColor(ColorUtil.getEditTextColor(model));
-        commentContentText.setBackgroundResource(model ? R.drawable.edittext_border_night : R.drawable.edittext_border);
+                .setBackgroundColor(ColorUtil.getEditTextBackgoundColor(nightModel));
+        commentContentText.setHintTextColor(ColorUtil.getEditTextHintTextColor(nightModel));
+        commentContentText.setTextColor(ColorUtil.getEditTextColor(nightModel));
+        commentContentText.setBackgroundResource(nightModel ? R.drawable.edittext_border_night : R.drawable.edittext_border);
 
-        commentShareText.setTextColor(model ? Color.rgb(82, 82, 82) : Color.rgb(72, 73, 73));
+        commentShareText.setTextColor(nightModel ? Color.rgb(82, 82, 82) : Color.rgb(72, 73, 73));
         boolean share = !StringUtil.isEmpty(getLoginUser().getBindingWeiboUid())
                 && SettingModel.getSetting(this).getShareComment();
         // The tag holds the share flag as a Boolean. The click handler and submitComment read it
@@ -203,8 +203,8 @@ public class BaseActivity extends SwipeBackActivity {
         commentShareText.setTag(share);
         commentShareText.setCompoundDrawables(null, null, getWeiboDrawable(!share), null);
 
-        commentSubmitText.setBackgroundResource(model ? R.drawable.btn_night : R.drawable.btn);
-        commentSubmitText.setTextColor(ColorUtil.getButtonTextColor(model));
+        commentSubmitText.setBackgroundResource(nightModel ? R.drawable.btn_night : R.drawable.btn);
+        commentSubmitText.setTextColor(ColorUtil.getButtonTextColor(nightModel));
     }
 
     private void initComment() {
@@ -547,20 +547,20 @@ public class BaseActivity extends SwipeBackActivity {
         return drawable;
     }
 
-    protected void initModel(boolean return_night_model) {
+    protected void initModel(boolean nightModel) {
         // Assumes setContentView has already run, so the content frame has a first child.
         ViewGroup view = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
-        View mContentView = view.getChildAt(0);
-        mContentView.setBackgroundColor(getResources().getColor(
-                return_night_model ? R.drawable.background_color_night : R.drawable.background_color));
+        View contentView = view.getChildAt(0);
+        contentView.setBackgroundColor(getResources().getColor(
+                nightModel ? R.drawable.background_color_night : R.drawable.background_color));
 
         if (titleLayout != null) {
-            titleLayout.setBackgroundResource(return_night_model ? R.drawable.top_bg_night : R.drawable.top_bg);
+            titleLayout.setBackgroundResource(nightModel ? R.drawable.top_bg_night : R.drawable.top_bg);
         }
 
         if (backText != null) {
-            backText.setTextColor(ColorUtil.getTitleTextColor(return_night_model));
-            Drawable drawable = getResources().getDrawable(return_night_model ? R.drawable.back_btn_night : R.drawable.back_btn);
+            backText.setTextColor(ColorUtil.getTitleTextColor(nightModel));
+            Drawable drawable = getResources().getDrawable(nightModel ? R.drawable.back_btn_night : R.drawable.back_btn);
             int size = (int) DisplayUtil.getPxByDp(this, 40);
             drawable.setBounds(0, 0, size, size);
             backText.setCompoundDrawables(drawable, null, null, null);
@@ -568,7 +568,7 @@ public class BaseActivity extends SwipeBackActivity {
 
         // The overlay is restyled only once it exists. initComment styles it when built.
         if (commentLayout != null) {
-            initCommentModel(return_night_model);
+            initCommentModel(nightModel);
         }
     }
 

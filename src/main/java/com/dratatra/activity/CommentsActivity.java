@@ -59,27 +59,27 @@ public class CommentsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initModel(boolean return_night_model) {
+    protected void initModel(boolean nightModel) {
         // Runs from onResume, after onCreate has assigned every field used below.
-        super.initModel(return_night_model);
+        super.initModel(nightModel);
 
-        refreshImage.setImageResource(return_night_model ? R.drawable.refresh_btn_night : R.drawable.refresh_btn);
+        refreshImage.setImageResource(nightModel ? R.drawable.refresh_btn_night : R.drawable.refresh_btn);
 
-        webView.setModel(return_night_model);
+        webView.setModel(nightModel);
         // The loaded page is also told the mode as 1 or 0, so a change on resume restyles it
         // without reloading.
-        webView.loadUrl(new StringBuilder("javascript:setNightModel(").append(return_night_model ? 1 : 0).append(");").toString());
+        webView.loadUrl(new StringBuilder("javascript:setNightModel(").append(nightModel ? 1 : 0).append(");").toString());
 
-        commentLayout.setBackgroundResource(return_night_model ? R.drawable.comment_bottom_night : R.drawable.comment_bottom);
-        commentTipText.setTextColor(return_night_model ? Color.rgb(75, 75, 75) : Color.rgb(185, 185, 185));
+        commentLayout.setBackgroundResource(nightModel ? R.drawable.comment_bottom_night : R.drawable.comment_bottom);
+        commentTipText.setTextColor(nightModel ? Color.rgb(75, 75, 75) : Color.rgb(185, 185, 185));
     }
 
     private void initWebView(String url) {
         webView = (CustomWebView) findViewById(R.id.webView);
-        WebView webview = webView.getPullRefreshWebView().getRefreshableView();
+        WebView innerWebView = webView.getPullRefreshWebView().getRefreshableView();
         // Exposed to the page under the name "Android".
-        webview.addJavascriptInterface(new CustomJavascriptInterface1(this, webview), "Android");
-        webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        innerWebView.addJavascriptInterface(new CommentsJavascriptInterface(this, innerWebView), "Android");
+        innerWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.getRefreshLayout().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,8 +98,8 @@ public class CommentsActivity extends BaseActivity {
         webView.loadUrl(url, Util.buildStaticHeaders(this));
     }
 
-    private class CustomJavascriptInterface1 extends CustomJavascriptInterface {
-        public CustomJavascriptInterface1(Context context, WebView webView) {
+    private class CommentsJavascriptInterface extends CustomJavascriptInterface {
+        public CommentsJavascriptInterface(Context context, WebView webView) {
             super(context, webView);
         }
 

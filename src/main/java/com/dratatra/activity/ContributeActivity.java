@@ -42,21 +42,21 @@ public class ContributeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initModel(boolean return_night_model) {
-        super.initModel(return_night_model);
+    protected void initModel(boolean nightModel) {
+        super.initModel(nightModel);
 
         // Replaces the background set in super.initModel, so it must follow that call.
         ViewGroup view = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
-        View mContentView = view.getChildAt(0);
-        mContentView.setBackgroundColor(ColorUtil.getEditTextBackgoundColor(return_night_model));
+        View contentView = view.getChildAt(0);
+        contentView.setBackgroundColor(ColorUtil.getEditTextBackgoundColor(nightModel));
 
-        submitText.setTextColor(ColorUtil.getTitleTextColor(return_night_model));
+        submitText.setTextColor(ColorUtil.getTitleTextColor(nightModel));
 
-        contentText.setHintTextColor(ColorUtil.getEditTextHintTextColor(return_night_model));
-        contentText.setTextColor(ColorUtil.getEditTextColor(return_night_model));
-        contentText.setBackgroundResource(return_night_model ? R.drawable.edittext_border_night : R.drawable.edittext_border);
+        contentText.setHintTextColor(ColorUtil.getEditTextHintTextColor(nightModel));
+        contentText.setTextColor(ColorUtil.getEditTextColor(nightModel));
+        contentText.setBackgroundResource(nightModel ? R.drawable.edittext_border_night : R.drawable.edittext_border);
 
-        tipText.setTextColor(ColorUtil.getEditTextHintTextColor(return_night_model));
+        tipText.setTextColor(ColorUtil.getEditTextHintTextColor(nightModel));
     }
 
     /**

@@ -468,7 +468,7 @@ public class DetailActivity extends BaseActivity implements
 				.getRefreshableView();
 		// Page scripts reach the callbacks below under the name "Android".
 		innerWebView.addJavascriptInterface(
-				new CustomJavascriptInterface1(this, innerWebView), "Android");
+				new DetailJavascriptInterface(this, innerWebView), "Android");
 		if (!StringUtil.isEmpty(contentId)) {
 			loadHtml();
 		}
@@ -818,10 +818,10 @@ public class DetailActivity extends BaseActivity implements
 		}
 	}
 
-	private class CustomJavascriptInterface1 extends
+	private class DetailJavascriptInterface extends
 			CustomJavascriptInterface {
 
-		public CustomJavascriptInterface1(Context context, WebView webView) {
+		public DetailJavascriptInterface(Context context, WebView webView) {
 			super(context, webView);
 		}
 

@@ -183,10 +183,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		pushText.setCompoundDrawables(null, null, setting.getPushMessage() ? checkboxCheckDrawable : checkboxUncheckDrawable, null);
 		wordText.setCompoundDrawables(null, null, setting.getWordModel() ? checkboxCheckDrawable : checkboxUncheckDrawable, null);
 		shareText.setCompoundDrawables(null, null, setting.getShareComment() ? checkboxCheckDrawable : checkboxUncheckDrawable, null);
-		Drawable nextIconDrawable = getWeiboDrawable(false);
+		Drawable weiboDrawable = getWeiboDrawable(false);
 		User user = getLoginUser();
 		// The checkbox is checked only when the logged-in user has a bound weibo uid.
-		weiboText.setCompoundDrawables(nextIconDrawable, null, StringUtil.isEmpty(user.getBindingWeiboUid()) ? checkboxUncheckDrawable : checkboxCheckDrawable, null);
+		weiboText.setCompoundDrawables(weiboDrawable, null, StringUtil.isEmpty(user.getBindingWeiboUid()) ? checkboxUncheckDrawable : checkboxCheckDrawable, null);
 
 		int padding = (int) DisplayUtil.getPxByDp(this, 20.0F);
 		pushText.setPadding(padding, 0, padding, 0);

@@ -249,8 +249,8 @@ public class SplashActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         LocalPxUtils.width = dm.widthPixels;
         LocalPxUtils.height = dm.heightPixels;
-        LocalPxUtils.destiny = dm.density;
-        LocalPxUtils.destinyDpi = dm.densityDpi;
+        LocalPxUtils.density = dm.density;
+        LocalPxUtils.densityDpi = dm.densityDpi;
     }
 
     private void createShortcut(int resId, int iconId, Intent startIntent) {
@@ -293,15 +293,15 @@ public class SplashActivity extends Activity {
                 UserModel.save(SplashActivity.this, user);
             }
 
-            String splashImage = index.getLoginImage();
+            String splashImageUrl = index.getLoginImage();
             File splashImageFile = null;
             String splashImagePath = "";
-            if (!Validators.isEmpty(splashImage)) {
-                String loginImageName = splashImage.substring(splashImage.lastIndexOf("/") + 1);
+            if (!Validators.isEmpty(splashImageUrl)) {
+                String loginImageName = splashImageUrl.substring(splashImageUrl.lastIndexOf("/") + 1);
                 splashImagePath = Constants.LOGIN_IMAGE_PATH + loginImageName;
                 splashImageFile = new File(splashImagePath);
                 if (!splashImageFile.exists()) {
-                    Bitmap loadImageBitmap = BitmapUtils.getHttpBitmap(splashImage);
+                    Bitmap loadImageBitmap = BitmapUtils.getHttpBitmap(splashImageUrl);
 
                     BitmapUtils.saveBitmap2FileName(loadImageBitmap, splashImagePath);
                 }

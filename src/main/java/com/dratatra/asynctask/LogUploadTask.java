@@ -31,11 +31,11 @@ public class LogUploadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		LogUtil.error("LogUploadTask....");
-		Map<String, String> paramMapMap = new HashMap<String,String>();
-		paramMapMap.put("logs", params[0]);
+		Map<String, String> paramMap = new HashMap<String,String>();
+		paramMap.put("logs", params[0]);
 		LogUtil.log4jDebug("发送接口日志：" + params[0], null);
 		HttpResult httpResult = HttpUtils.requestURLPostForJson(Config.getBaseUrl(context) + URLConstants.LOG_URL,
-				paramMapMap, Util.buildStaticHeaders(context));
+				paramMap, Util.buildStaticHeaders(context));
 		LogUtil.error(httpResult.getStatusMessage());
 		return null;
 	}

@@ -33,12 +33,12 @@ public class PushClickTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		User user = UserModel.getUser(context);
-		Map<String, String> paramMapMap = new HashMap<String, String>();
+		Map<String, String> paramMap = new HashMap<String, String>();
 		// When there is no user id, the visitor id is sent instead, so pushes opened without a
 		// login are still reported.
-		paramMapMap.put("custId", StringUtil.isEmpty(user.getUserId()) ? user.getVisitorId() : user.getUserId());
-		paramMapMap.put("pushGroupTaskId", params[0]);
-		HttpResult httpResult = HttpUtils.requestURLPostForJson(Config.getBaseUrl(context) + URLConstants.PUSH_CLICK_URL, paramMapMap, Util.buildStaticHeaders(context));
+		paramMap.put("custId", StringUtil.isEmpty(user.getUserId()) ? user.getVisitorId() : user.getUserId());
+		paramMap.put("pushGroupTaskId", params[0]);
+		HttpResult httpResult = HttpUtils.requestURLPostForJson(Config.getBaseUrl(context) + URLConstants.PUSH_CLICK_URL, paramMap, Util.buildStaticHeaders(context));
 		LogUtil.error("push click log upload:" + httpResult.getStatusMessage());
 		return null;
 	}

@@ -128,8 +128,8 @@ public class TencentQQHelper {
 	}
 
 	public void autoLogin() {
-		TencentQQToken user = QQTokenKeeper.readAccessToken(activity);
-		if (Long.parseLong(user.getExpires_in()) > 0) {
+		TencentQQToken token = QQTokenKeeper.readAccessToken(activity);
+		if (Long.parseLong(token.getExpires_in()) > 0) {
 		}
 	}
 
@@ -143,17 +143,17 @@ public class TencentQQHelper {
 		tencent.login(activity, SCOPE, new BaseUIListener() {
 			@Override
 			protected void doComplete(JSONObject response) {
-				TencentQQToken user = new TencentQQToken();
+				TencentQQToken token = new TencentQQToken();
 				// If a field is missing, the later fields stay unset and the partial token is
 				// still written below.
 				try {
-					user.setOpenid(response.getString("openid"));
-					user.setAccess_token(response.getString("access_token"));
-					user.setExpires_in(response.getString("expires_in"));
+					token.setOpenid(response.getString("openid"));
+					token.setAccess_token(response.getString("access_token"));
+					token.setExpires_in(response.getString("expires_in"));
 				} catch (JSONException e) {
 					LogUtil.error(e.getMessage());
 				}
-				QQTokenKeeper.writeAccessToken(activity, user);
+				QQTokenKeeper.writeAccessToken(activity, token);
 				// getUserInfo depends on userInfo created here. Calling it before a login
 				// completes throws NullPointerException.
 				userInfo = new UserInfo(activity, tencent.getQQToken());

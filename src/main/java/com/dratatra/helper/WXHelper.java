@@ -42,30 +42,30 @@ public class WXHelper {
 				if (!sIsWXAppInstalledAndSupported) {
 					ToastUtils.displayTextShort(context, "微信客户端未安装，请确认");
 				} else {
-					WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-					localWXWebpageObject.webpageUrl = shareBean.getUrl();
-					WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-					localWXMediaMessage.title = shareBean.getTitle();
-					localWXMediaMessage.description = shareBean.getContent();
+					WXWebpageObject webpage = new WXWebpageObject();
+					webpage.webpageUrl = shareBean.getUrl();
+					WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+					mediaMessage.title = shareBean.getTitle();
+					mediaMessage.description = shareBean.getContent();
 					// getTitle() must not be null here, or length() throws.
 					LogUtil.error("微信分享信息：title长度" + shareBean.getTitle().length() + ",图片地址：" + shareBean.getImage());
 					long startTime = System.currentTimeMillis();
 					Bitmap bitmap = BitmapUtils.getHttpBitmap(shareBean.getImage());
 					if (bitmap != null) {
-						localWXMediaMessage.setThumbImage(bitmap);
+						mediaMessage.setThumbImage(bitmap);
 					}
-					SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-					localReq.transaction = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
-					localReq.message = localWXMediaMessage;
+					SendMessageToWX.Req req = new SendMessageToWX.Req();
+					req.transaction = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+					req.message = mediaMessage;
 					// true shares to a chat session, false to Moments (timeline).
 					if (toWX) {
-						localReq.scene = SendMessageToWX.Req.WXSceneSession;
+						req.scene = SendMessageToWX.Req.WXSceneSession;
 					} else {
-						localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+						req.scene = SendMessageToWX.Req.WXSceneTimeline;
 					}
 					
 					LogUtil.error("微信分享准备发送");
-					boolean success = wxApi.sendReq(localReq);
+					boolean success = wxApi.sendReq(req);
 					
 					LogUtil.error("微信分享发送结果"+success);
 					LogUtil.error("微信分享处理时间:" + (System.currentTimeMillis() - startTime));

@@ -272,7 +272,7 @@ public class IndexModel extends AbstractModel {
 	 * 保存频道与频道内的栏目
 	 */
 	private static void saveAreas(Context context, JSONObject dataObj,
-			String HTML) {
+			String pageData) {
 		JSONArray channelArr = JsonUtils.getJSONArray(dataObj, "channels");
 
 		// An empty channel list leaves the stored areas untouched.
@@ -304,7 +304,7 @@ public class IndexModel extends AbstractModel {
 
 				list.add(area);
 			}
-			AreaModel.save(context, list, HTML);
+			AreaModel.save(context, list, pageData);
 		} catch (JSONException e) {
 			LogUtil.error(e);
 		}

@@ -131,9 +131,9 @@ public class PushModel extends AbstractModel{
 							if(StringUtil.isEmpty(value)){
 								continue;
 							}
-							String[] newValue = value.split(";");
-							if(newValue.length>=7){
-								String topicId = newValue[6];
+							String[] fields = value.split(";");
+							if(fields.length>=7){
+								String topicId = fields[6];
 								if(!StringUtil.isEmpty(topicId) && !topicId.equals("X")){
 									topicIds = new StringBuilder().append(topicIds).append(topicId).append(",").toString();
 								}

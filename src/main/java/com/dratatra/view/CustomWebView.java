@@ -107,27 +107,27 @@ public class CustomWebView extends FrameLayout {
         this.handler = handler;
     }
 
-    public void setModel(boolean flag) {
+    public void setModel(boolean nightModel) {
         int backgroundColor;
-        backgroundColor = ColorUtil.getBackgroundColor(flag);
+        backgroundColor = ColorUtil.getBackgroundColor(nightModel);
         setBackgroundColor(backgroundColor);
 
         getPullRefreshWebView().setBackgroundColor(backgroundColor);
         pullRefreshWebView.getRefreshableView().setBackgroundColor(backgroundColor);
         ILoadingLayout pullLoadingLayout = getPullRefreshWebView().getLoadingLayoutProxy();
         pullLoadingLayout.setBackgroundColor(backgroundColor);
-        pullLoadingLayout.setLoadingDrawable(getResources().getDrawable(flag ? R.drawable.pull_refresh_night : R.drawable.pull_refresh));
-        pullLoadingLayout.setLoadingDrawableBg(getResources().getDrawable(flag ? R.drawable.pull_refresh_bg_night : R.drawable.pull_refresh_bg));
-        pullLoadingLayout.setTextColor(getResources().getColor(flag ? R.drawable.refresh_text_color_night : R.drawable.refresh_text_color));
-        pullLoadingLayout.setSubTextColor(getResources().getColor(flag ? R.drawable.refresh_subtext_color_night : R.drawable.refresh_subtext_color));
+        pullLoadingLayout.setLoadingDrawable(getResources().getDrawable(nightModel ? R.drawable.pull_refresh_night : R.drawable.pull_refresh));
+        pullLoadingLayout.setLoadingDrawableBg(getResources().getDrawable(nightModel ? R.drawable.pull_refresh_bg_night : R.drawable.pull_refresh_bg));
+        pullLoadingLayout.setTextColor(getResources().getColor(nightModel ? R.drawable.refresh_text_color_night : R.drawable.refresh_text_color));
+        pullLoadingLayout.setSubTextColor(getResources().getColor(nightModel ? R.drawable.refresh_subtext_color_night : R.drawable.refresh_subtext_color));
 
-        loadingImage.setImageDrawable(getResources().getDrawable(flag ? R.drawable.loading_night : R.drawable.loading));
-        refreshImage.setImageDrawable(getResources().getDrawable(flag ? R.drawable.click_refresh_night : R.drawable.click_refresh));
-        refreshText.setTextColor(getResources().getColor(flag ? R.drawable.refresh_text_color_night : R.drawable.refresh_text_color));
+        loadingImage.setImageDrawable(getResources().getDrawable(nightModel ? R.drawable.loading_night : R.drawable.loading));
+        refreshImage.setImageDrawable(getResources().getDrawable(nightModel ? R.drawable.click_refresh_night : R.drawable.click_refresh));
+        refreshText.setTextColor(getResources().getColor(nightModel ? R.drawable.refresh_text_color_night : R.drawable.refresh_text_color));
 
-        defaultImage.setImageResource(flag ? R.drawable.web_default_image_night : R.drawable.web_default_image);
-        defaultBg.setImageResource(flag ? R.drawable.web_default_image_bg_night : R.drawable.web_default_image_bg);
-        defaultText.setImageResource(flag ? R.drawable.web_default_text_night : R.drawable.web_default_text);
+        defaultImage.setImageResource(nightModel ? R.drawable.web_default_image_night : R.drawable.web_default_image);
+        defaultBg.setImageResource(nightModel ? R.drawable.web_default_image_bg_night : R.drawable.web_default_image_bg);
+        defaultText.setImageResource(nightModel ? R.drawable.web_default_text_night : R.drawable.web_default_text);
     }
 
     public void setMode(PullToRefreshBase.Mode mode) {

@@ -72,11 +72,11 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
         initModel(SettingModel.getSetting(activity).getNightModel());
     }
 
-    public void initModel(boolean flag) {
-        shareClickLayout.setBackgroundColor(flag ? Color.rgb(37, 37, 37) : Color.WHITE);
+    public void initModel(boolean nightModel) {
+        shareClickLayout.setBackgroundColor(nightModel ? Color.rgb(37, 37, 37) : Color.WHITE);
 
         int textColor;
-        if (flag) {
+        if (nightModel) {
             textColor = Color.rgb(116, 116, 116);
         } else {
             textColor = Color.rgb(104, 104, 104);
@@ -85,7 +85,7 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
         int childs = shareGridView.getChildCount();
         for (int i = 0; i < childs; i++) {
             RelativeLayout child = (RelativeLayout) shareGridView.getChildAt(i);
-            ((ImageView) (child.getChildAt(0))).setImageResource(flag ? shareItemImagesNight[i] : shareItemImages[i]);
+            ((ImageView) (child.getChildAt(0))).setImageResource(nightModel ? shareItemImagesNight[i] : shareItemImages[i]);
             ((TextView) (child.getChildAt(1))).setTextColor(textColor);
         }
     }
