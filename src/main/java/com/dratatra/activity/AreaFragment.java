@@ -83,7 +83,7 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 		
 		position = getArguments().getInt("position");
 		areaWebView.setShowDefault(position == 0);
-		areaId = ((Area)AreaModel.get(getActivity()).get(position)).getAreaId();
+		areaId = AreaModel.get(getActivity()).get(position).getAreaId();
 		
 		areaWebView.getRefreshLayout().setOnClickListener(new View.OnClickListener()
 		{
@@ -161,7 +161,7 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 	{
 		initModel(SettingModel.getSetting(getActivity()).getNightModel());
 		
-		Area area = (Area)AreaModel.get(getActivity()).get(position);
+		Area area = AreaModel.get(getActivity()).get(position);
 		areaId = area.getAreaId();
 		
 		areaWebView.getPullRefreshWebView().getLoadingLayoutProxy().setLastUpdatedLabel(StringUtil.buildLatestRefresh(area.getLatestRefresh()));

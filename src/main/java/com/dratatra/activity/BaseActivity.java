@@ -260,8 +260,7 @@ public class BaseActivity extends SwipeBackActivity {
             }
         });
 
-        boolean model = isNightModel();
-        initCommentModel(model);
+        initCommentModel(isNightModel());
 
         // FILL_PARENT on both axes lays the overlay over the whole activity content.
         addContentView(commentLayout, new ViewGroup.LayoutParams(
@@ -285,7 +284,7 @@ public class BaseActivity extends SwipeBackActivity {
                 ToastUtils.displayTextLong(this, "请填写评论内容");
             } else {
                 comment.setContent(content);
-                boolean share = (commentShareText.getVisibility() == View.VISIBLE)
+                final boolean share = (commentShareText.getVisibility() == View.VISIBLE)
                         && Boolean.parseBoolean(commentShareText.getTag().toString());
                 // If sharing is on and the stored token has expired, login starts and nothing is
                 // posted. The user must tap submit again.
@@ -300,7 +299,6 @@ public class BaseActivity extends SwipeBackActivity {
                 // Set before the worker starts and cleared by it after CommentModel.add returns,
                 // on success or failure.
                 commenting = true;
-                final boolean share1 = share;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -315,7 +313,7 @@ public class BaseActivity extends SwipeBackActivity {
                         } else {
                             // Sharing runs on this worker after the comment is saved. Its outcome
                             // does not change the success path.
-                            if (share1) {
+                            if (share) {
                                 new SinaWeiboHelper(BaseActivity.this, null)
                                         .shareComment(buildWeiboContent(), comment.getImageUrl(), buildWeiboToken());
                             }
@@ -372,8 +370,7 @@ public class BaseActivity extends SwipeBackActivity {
         } else {
             // The result is read through toString, so either a Boolean or the string "true" counts
             // as success.
-            boolean result = Boolean.parseBoolean(obj.toString());
-            if (!result) {
+            if (!Boolean.parseBoolean(obj.toString())) {
                 ToastUtils.displayTextLong(this, "绑定失败");
             } else {
                 // After a successful bind, sharing is turned on and the enabled icon shows.
@@ -574,16 +571,13 @@ public class BaseActivity extends SwipeBackActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         // Back closes every screen except CenterActivity, which falls through to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && !(this instanceof CenterActivity)) {
             finish();
-            result = true;
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
-        } else {
-            result = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -421,7 +421,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 		modelText = (TextView) menuLayout.findViewById(R.id.modelText);
 		modelText.setOnClickListener(this);
 
-		dividerView = (View) menuLayout.findViewById(R.id.dividerView);
+		dividerView = menuLayout.findViewById(R.id.dividerView);
 	}
 
 	/**
@@ -875,8 +875,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 	 * 分享处理
 	 */
 	private void clickShare() {
-		boolean isNetworkConnected = Util.hasNetwork(CenterActivity.this);
-		if (!isNetworkConnected) {
+		if (!Util.hasNetwork(CenterActivity.this)) {
 			ToastUtils.displayTextShort(this, "无可用网络连接");
 		} else {
 			new Thread() {

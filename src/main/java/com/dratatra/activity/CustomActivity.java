@@ -154,7 +154,7 @@ public class CustomActivity extends BaseActivity implements AdapterView.OnItemCl
 		channelAreaAdapter = new ChannelAreaAdapter(this,
 				new ArrayList<ChannelArea>(), 4); // 配置适配器
 		areaGrid.setAdapter(channelAreaAdapter); // 关联适配器
-		areaGrid.setOnDragListener(new com.dratatra.thirdparty.dynamicgrid.DynamicGridView.OnDragListener() {
+		areaGrid.setOnDragListener(new DynamicGridView.OnDragListener() {
 			@Override
 			public void onDragStarted(int position) {
 				// do nothing

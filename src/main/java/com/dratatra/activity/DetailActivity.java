@@ -161,8 +161,7 @@ public class DetailActivity extends BaseActivity implements
 		// With no contentId, the screen stays open only when a "message" extra is present.
 		// onResume takes both ids from that extra.
 		if (StringUtil.isEmpty(contentId)) {
-			Bundle data = getIntent().getExtras();
-			if (data == null || data.get("message") == null) {
+			if (bundle == null || bundle.get("message") == null) {
 				finish();
 				return;
 			}
@@ -558,24 +557,22 @@ public class DetailActivity extends BaseActivity implements
 	 * view. Only when none is open does it fall through to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (settingLayout.getVisibility() == View.VISIBLE) {
 				settingLayout.setVisibility(View.GONE);
-				return result;
+				return false;
 			} else if (catalogLayout.getVisibility() == View.VISIBLE) {
 				catalogLayout.setVisibility(View.GONE);
-				return result;
+				return false;
 			} else if (disableSliding) {
 				disableSliding = false;
 				setSwipeBackEnable(!disableSliding);
 				webView.loadUrl("javascript:_picRemove()");
-				return result;
+				return false;
 			}
 		}
 
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initSetting() {
@@ -898,7 +895,7 @@ public class DetailActivity extends BaseActivity implements
 							// arrives as "a%20bc" and the page has to URL-decode it. A missing
 							// file sends an empty string.
 							html = URLEncoder
-									.encode((html)
+									.encode(html
 											.replaceAll("\r\n", "")
 											.replaceAll("\r", "")
 											.replaceAll("\n", ""), "UTF-8")

@@ -280,11 +280,9 @@ public class SplashActivity extends Activity {
         public void run() {
             Looper.prepare();
 
-            Index index;
-
             long startTime = System.currentTimeMillis();
 
-            index = IndexModel.getIndexInfo(SplashActivity.this);
+            Index index = IndexModel.getIndexInfo(SplashActivity.this);
 
             User user = UserModel.getUser(SplashActivity.this);
             if (Validators.isEmpty(user.getVisitorId())) {

@@ -38,8 +38,8 @@ public class WXHelper {
 			@Override
 			public void run() {
 				Looper.prepare();
-				boolean sIsWXAppInstalledAndSupported = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
-				if (!sIsWXAppInstalledAndSupported) {
+				boolean supported = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+				if (!supported) {
 					ToastUtils.displayTextShort(context, "微信客户端未安装，请确认");
 				} else {
 					WXWebpageObject webpage = new WXWebpageObject();

@@ -51,7 +51,7 @@ public class ContentModel extends AbstractModel {
 			String url = Config.getBaseUrl(context)
 					+ URLConstants.CATALOG_DATA_URL + "?contentId="
 					+ contentId;
-			com.dratatra.entity.Log log = new com.dratatra.entity.Log(
+			Log log = new Log(
 					7, contentId);
 			String retStr = null;
 			try {

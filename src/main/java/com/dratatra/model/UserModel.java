@@ -253,11 +253,9 @@ public class UserModel extends AbstractModel {
         }
         // On failure nothing is saved, so the stored user keeps its previous state and the caller
         // gets null.
-        user = null;
-
         LogUtil.debug("登录失败");
 
-        return user;
+        return null;
     }
 
     /**
@@ -383,8 +381,7 @@ public class UserModel extends AbstractModel {
      */
     public static int getHistoryData(Context context) {
         int flag = 0;
-        boolean hasNetwork = Util.hasNetwork(context);
-        if (!hasNetwork) {
+        if (!Util.hasNetwork(context)) {
             return flag;
         }
 

@@ -105,8 +105,7 @@ public class PushService extends Service {
 		mNotification.ledOffMS = 1000;
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// The pattern waits 0 ms, vibrates 100 ms, pauses 200 ms, then vibrates 300 ms.
-		long[] ls = { 0, 100, 200, 300 };
-		mNotification.vibrate = ls;
+		mNotification.vibrate = new long[] { 0, 100, 200, 300 };
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotification.icon = R.drawable.notification_icon;
 		mNotification.tickerText = arr[1];

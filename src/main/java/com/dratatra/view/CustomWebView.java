@@ -108,8 +108,7 @@ public class CustomWebView extends FrameLayout {
     }
 
     public void setModel(boolean nightModel) {
-        int backgroundColor;
-        backgroundColor = ColorUtil.getBackgroundColor(nightModel);
+        int backgroundColor = ColorUtil.getBackgroundColor(nightModel);
         setBackgroundColor(backgroundColor);
 
         getPullRefreshWebView().setBackgroundColor(backgroundColor);
@@ -298,11 +297,7 @@ public class CustomWebView extends FrameLayout {
         @SuppressLint("NewApi")
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            String newStr = url;
-            if (url.contains("req=ajax")) {
-            }
-
-            return super.shouldInterceptRequest(view, newStr);
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override

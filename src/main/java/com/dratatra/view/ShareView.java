@@ -143,10 +143,9 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
         if (share != null && !shareing) {
             setVisibility(View.GONE);
             shareing = true;
-            int imageResource;
             @SuppressWarnings("unchecked")
             HashMap<String, Object> listItemObject = (HashMap<String, Object>) parent.getItemAtPosition(position);
-            imageResource = Integer.parseInt(listItemObject.get(ShareView.IMAGE_ITEM).toString());
+            int imageResource = Integer.parseInt(listItemObject.get(ShareView.IMAGE_ITEM).toString());
             switch (imageResource) {
             case R.drawable.share_email:
             case R.drawable.share_email_night:

@@ -42,7 +42,7 @@ public class SegmentedGroup extends RadioGroup {
 					segment(checkedColor, borderColor, radii));
 			background.addState(new int[0], segment(backgroundColor, borderColor, radii));
 			button.setBackgroundDrawable(background);
-			button.setButtonDrawable((Drawable) null);
+			button.setButtonDrawable(null);
 			button.setGravity(Gravity.CENTER);
 			button.setTextColor(new ColorStateList(new int[][] { { android.R.attr.state_checked }, {} },
 					new int[] { checkedTextColor, textColor }));
