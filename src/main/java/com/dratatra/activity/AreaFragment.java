@@ -173,7 +173,7 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 				long updateRefreshTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(area.getLatestRefresh()).getTime();//上次更新毫秒数
 				long nowTime = System.currentTimeMillis();//当前毫秒数
 				// 超过十分钟未更新则自动刷新
-				if(nowTime - updateRefreshTime > 600000L)
+				if(nowTime - updateRefreshTime > Constants.PAGE_REFRESH_TIMEINTERVAL)
 				{
 					areaWebView.getPullRefreshWebView().setRefreshing();
 					return;
@@ -262,9 +262,9 @@ public class AreaFragment extends Fragment implements PullToRefreshBase.OnRefres
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(msg.what == 10001 || msg.what == 10000)
+			if(msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR || msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS)
 			{
-				if(msg.what == 10000 && loadResult)
+				if(msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS && loadResult)
 				{
 					areaWebView.getPullRefreshWebView().getLoadingLayoutProxy().setLastUpdatedLabel("刚刚更新");
 				}

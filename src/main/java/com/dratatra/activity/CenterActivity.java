@@ -134,7 +134,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		menuLayout = (RelativeLayout) inflater.inflate(R.layout.menu, null);
 		resideMenu.setRightMenu(menuLayout,
-				new RelativeLayout.LayoutParams(-1, LocalPxUtils.height - 50));
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LocalPxUtils.height - 50));
 		resideMenu.setMenuListener(new ResideMenu.OnMenuListener() {
 
 			@Override
@@ -266,9 +266,9 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1014 is the request code used when opening CustomActivity from the "+" button; the login
-		// request code 1012 is not handled here.
-		if (requestCode == 1014) {
+		// CUSTOM_RESULT_CODE is the request code used when opening CustomActivity from the "+" button;
+		// the login request code LOGIN_RESULT_CODE is not handled here.
+		if (requestCode == CUSTOM_RESULT_CODE) {
 			reload();
 		}
 	}
@@ -800,7 +800,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 
 			if (!UserModel.hasLogin(this)) {
 				startActivityForResult(new Intent(this, LoginActivity.class),
-						1012);
+						LOGIN_RESULT_CODE);
 			} else {
 				startActivity(new Intent(this, ShelfActivity.class));
 			}
@@ -830,7 +830,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 				selectAreaId = "-1";
 			}
 			startActivityForResult(new Intent(this, CustomActivity.class),
-					1014);
+					CUSTOM_RESULT_CODE);
 			break;
 		}
 		case R.id.shareText:
@@ -840,13 +840,13 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 		case R.id.menuHeadDefaultImage:
 			if (!UserModel.hasLogin(this)) {
 				startActivityForResult(new Intent(this, LoginActivity.class),
-						1012);
+						LOGIN_RESULT_CODE);
 			}
 			break;
 		case R.id.messageText:
 			if (!UserModel.hasLogin(this)) {
 				startActivityForResult(new Intent(this, LoginActivity.class),
-						1012);
+						LOGIN_RESULT_CODE);
 			} else {
 				startActivity(new Intent(this, MessageActivity.class));
 			}

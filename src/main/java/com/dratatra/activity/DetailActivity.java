@@ -235,7 +235,7 @@ public class DetailActivity extends BaseActivity implements
 			initFollow(follow);
 		} else if (msg.what == MSG_WHAT_DETAIL_INFO) {
 			detailInfo((JSONObject) msg.obj);
-		} else if (msg.what == 10001 || msg.what == 10000) {
+		} else if (msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR || msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS) {
 			// page load result reported by the web view, 10000 meaning loaded
 			loadResult(msg);
 		} else if (msg.what == MSG_WHAT_INFO_RESULT) {
@@ -329,8 +329,8 @@ public class DetailActivity extends BaseActivity implements
 	}
 
 	private void loadResult(Message msg) {
-		// Only 10000 counts as loaded. initModel sends setNightModel only after this is true.
-		hasLoad = msg.what == 10000;
+		// Only MSG_WHAT_REFRESH_SUCCESS counts as loaded. initModel sends setNightModel only after this is true.
+		hasLoad = msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS;
 
 		Setting setting = SettingModel.getSetting(this);
 		if (setting.getFullScreen()) {
@@ -540,10 +540,10 @@ public class DetailActivity extends BaseActivity implements
 					ToastUtils.displayTextShort(DetailActivity.this, "无可用网络连接!");
 					following = false;
 				} else if (!UserModel.hasLogin(DetailActivity.this)) {
-					// Request code 1012 is matched in onActivityResult, which refetches the follow
+					// The request code is matched in onActivityResult, which refetches the follow
 					// state after login.
 					startActivityForResult(new Intent(DetailActivity.this,
-							LoginActivity.class), 1012);
+							LoginActivity.class), LOGIN_RESULT_CODE);
 					following = false;
 				} else {
 					new Thread(new ContentFollowThread()).start();
@@ -1138,7 +1138,7 @@ public class DetailActivity extends BaseActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1012) {
+		if (requestCode == LOGIN_RESULT_CODE) {
 			if (UserModel.hasLogin(this)) {
 				new Thread(new ContentInfoThread()).start();
 			}

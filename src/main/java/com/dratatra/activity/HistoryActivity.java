@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseActivity implements PullToRefreshBase.O
 		@Override
 		public void handleMessage(Message msg) {
 			// 10000、10001: 页面加载完成或出错
-			if (msg.what == 10000 || msg.what == 10001) {
+			if (msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS || msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR) {
 				// 设置模式
 				webView.loadUrl("javascript:setNightModel("
 						+ (SettingModel.getSetting(HistoryActivity.this)

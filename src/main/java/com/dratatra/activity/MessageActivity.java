@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 10000、10001: 页面加载完成或出错
-			if (msg.what == 10000 || msg.what == 10001) {
+			if (msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS || msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR) {
 				// 设置模式
 				webView.loadUrl("javascript:setNightModel("
 						+ (SettingModel.getSetting(MessageActivity.this)

@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// page load start / finish messages from the web view
-			if (msg.what == 10000 || msg.what == 10001) {
+			if (msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS || msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR) {
 				// A newly loaded page starts without the night-mode call, so it is applied again
 				// on each start and finish message.
 				webView.loadUrl("javascript:setNightModel(" + (SettingModel.getSetting(SearchActivity.this).getNightModel() ? 1 : 0) + ")");

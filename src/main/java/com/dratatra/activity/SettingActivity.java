@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// obj is read through toString. parseBoolean gives true only for "true" in any
 				// case, and a null obj throws here.
 				checkUpgradeResult(Boolean.parseBoolean(msg.obj.toString()));
-			} else if (msg.what == 1020) {
+			} else if (msg.what == MSG_WHAT_BINDING) {
 				// weibo user info fetched by SinaWeiboHelper
 				bindingWeibo(msg.obj);
 			} else if (msg.what == MSG_WHAT_UNBINDING_RESULT) {
@@ -352,10 +352,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// 604800000 ms = 7 × 24 × 3600 × 1000.
 				Setting setting = SettingModel.getSetting(SettingActivity.this);
 				// postpone the next check by seven days
-				setting.setNextCheckUpgrate(System.currentTimeMillis() + 604800000L);
+				setting.setNextCheckUpgrate(System.currentTimeMillis() + Constants.APP_UPGRATE_TIMEINTERVAL);
 				SettingModel.saveSetting(SettingActivity.this, setting);
 
 				dialog.dismiss();

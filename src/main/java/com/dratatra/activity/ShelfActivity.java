@@ -50,8 +50,8 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10000 || msg.what == 10001) {
-                if (msg.what == 10000) {
+            if (msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS || msg.what == CustomWebView.MSG_WHAT_REFRESH_ERROR) {
+                if (msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS) {
                     webView.getPullRefreshWebView().getLoadingLayoutProxy().setLastUpdatedLabel("刚刚更新");
                 }
                 if (!clickRefresh) {
@@ -124,7 +124,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
         } else {
             boolean refresh = false;
             try {
-                refresh = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(shelf.getLastRefresh()).getTime() > 600000L;
+                refresh = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(shelf.getLastRefresh()).getTime() > Constants.SHELF_REFRESH_TIMEINTERVAL;
             } catch (ParseException e) {
                 LogUtil.error(e);
             }

@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 7天后再检查升级
-                    setting.setNextCheckUpgrate(System.currentTimeMillis() + 604800000L);
+                    setting.setNextCheckUpgrate(System.currentTimeMillis() + Constants.APP_UPGRATE_TIMEINTERVAL);
                     SettingModel.saveSetting(SplashActivity.this, setting);
 
                     goNextActivity(startTime);

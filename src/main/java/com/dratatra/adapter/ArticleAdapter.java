@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dratatra.R;
+import com.dratatra.activity.DetailActivity;
 import com.dratatra.entity.Article;
 import com.dratatra.model.SettingModel;
 import com.dratatra.util.DisplayUtil;
@@ -111,7 +112,7 @@ public class ArticleAdapter extends BaseAdapter {
 			message.obj = this.articleId;
 			// The handler tells catalog clicks apart by this what code. obj carries the article id
 			// as a String.
-			message.what = 8;
+			message.what = DetailActivity.MSG_WHAT_CATALOG_CLICK;
 			handler.sendMessage(message);
 		}
 	}

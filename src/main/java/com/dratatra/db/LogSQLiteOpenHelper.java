@@ -4,12 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dratatra.common.Constants;
+
 public class LogSQLiteOpenHelper extends SQLiteOpenHelper {
 	public static final String TABLE_NAME = "log";
 	private SQLiteDatabase sqLiteDatabase;
 
 	public LogSQLiteOpenHelper(Context context) {
-		super(context, "dratatra_db", null, 1);
+		super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		// Opening the database here makes onCreate or onUpgrade run during construction, not on
 		// first use.
 		sqLiteDatabase = getWritableDatabase();

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.dratatra.activity.BaseActivity;
 import com.dratatra.activity.CenterActivity;
 import com.dratatra.entity.Share;
 import com.dratatra.enums.UserType;
@@ -58,7 +59,7 @@ public class SinaWeiboHelper {
 	private StatusesAPI statusesAPI;
 
 	/**
-	 * When true, a fetched Weibo user is passed to the handler as what=1020 and the saved local
+	 * When true, a fetched Weibo user is passed to the handler as MSG_WHAT_BINDING and the saved local
 	 * user is left unchanged.
 	 */
 	private boolean binding = false;
@@ -271,7 +272,7 @@ public class SinaWeiboHelper {
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = weiboUser;
-							msg.what = 1020;// 微博绑定
+							msg.what = BaseActivity.MSG_WHAT_BINDING;// 微博绑定
 							handler.sendMessage(msg);
 						}
 					} else {
@@ -282,7 +283,7 @@ public class SinaWeiboHelper {
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = weiboUser;
-							msg.what = 1020;// 微博绑定
+							msg.what = BaseActivity.MSG_WHAT_BINDING;// 微博绑定
 							handler.sendMessage(msg);
 						}
 					} else {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.dratatra.R;
+import com.dratatra.activity.BaseActivity;
 import com.dratatra.activity.CenterActivity;
 import com.dratatra.activity.LoginActivity;
 import com.dratatra.entity.Share;
@@ -72,9 +73,9 @@ public class TencentQQHelper {
 			public void onComplete(Object response) {
 				if (handler != null) {
 					Message message = new Message();
-					// what=1031 reports a completed share. Cancel is silent and errors are shown
+					// MSG_WHAT_SHARE_SUCCESS reports a completed share. Cancel is silent and errors are shown
 					// as toasts.
-					message.what = 1031;
+					message.what = BaseActivity.MSG_WHAT_SHARE_SUCCESS;
 					handler.sendMessage(message);
 				}
 			}
@@ -108,7 +109,7 @@ public class TencentQQHelper {
 			public void onComplete(Object response) {
 				if (handler != null) {
 					Message message = new Message();
-					message.what = 1031;
+					message.what = BaseActivity.MSG_WHAT_SHARE_SUCCESS;
 					handler.sendMessage(message);
 				}
 			}
@@ -184,13 +185,13 @@ public class TencentQQHelper {
 					LogUtil.error(e.getMessage());
 					// The profile was not saved: the login fails.
 					if (handler != null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(LoginActivity.MSG_WHAT_LOGIN_FAILURE);
 					}
 					return;
 				}
 				if (handler != null) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = LoginActivity.MSG_WHAT_LOGIN_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
 					Intent intent = new Intent(activity, CenterActivity.class);

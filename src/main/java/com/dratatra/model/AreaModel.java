@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dratatra.common.Config;
 import com.dratatra.common.Constants;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Area;
 import com.dratatra.entity.Log;
@@ -279,7 +280,7 @@ public class AreaModel extends AbstractModel {
 			headersMaps.put("md5", "");
 		}
 		headersMaps.put("areaId", areaId);
-		Log log = new Log(2, areaId);
+		Log log = new Log(LogConstants.AREA_LOG, areaId);
 		String retStr;
 		try {
 			LogUtil.debug("get area data[" + url + "]");

@@ -3,6 +3,7 @@ package com.dratatra.model;
 import android.content.Context;
 
 import com.dratatra.common.Config;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Comment;
 import com.dratatra.entity.Log;
@@ -38,7 +39,7 @@ public class CommentModel extends AbstractModel {
 		if (!StringUtil.isEmpty(comment.getReplyCommentId())) {
 			params.put("byCommentId", comment.getReplyCommentId());
 		}
-		Log log = new Log(5, comment.getContentId());
+		Log log = new Log(LogConstants.COMMENT_LOG, comment.getContentId());
 		HttpResult result = HttpUtils.requestURLPostForJson(Config.getBaseUrl(context) + URLConstants.COMMENT_URL, params, Util.buildStaticHeaders(context));
 		log.setBusinessRequestTime(result.getStartTime());
 		log.setBusinessResponseTime(result.getAccessTime());

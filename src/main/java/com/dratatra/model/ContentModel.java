@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dratatra.common.Config;
 import com.dratatra.common.Constants;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Article;
 import com.dratatra.entity.Catalog;
@@ -52,7 +53,7 @@ public class ContentModel extends AbstractModel {
 					+ URLConstants.CATALOG_DATA_URL + "?contentId="
 					+ contentId;
 			Log log = new Log(
-					7, contentId);
+					LogConstants.CATALOG_DATA_LOG, contentId);
 			String retStr = null;
 			try {
 				LogUtil.debug("get catalog data[" + url + "]");
@@ -233,7 +234,7 @@ public class ContentModel extends AbstractModel {
 		} else {
 			String url = Config.getBaseUrl(context)
 					+ URLConstants.CONTENT_URL + "?contentId=" + contentId + "&articleId=" + articleId;
-			Log log = new Log(3, contentId + "_" + articleId);
+			Log log = new Log(LogConstants.CONTENT_LOG, contentId + "_" + articleId);
 			String retStr = null;
 			try {
 				LogUtil.debug("get content data[" + url + "]");
@@ -336,7 +337,7 @@ public class ContentModel extends AbstractModel {
 		} else {
 			String url = Config.getBaseUrl(context)
 					+ URLConstants.CATALOG_URL + "?contentId=" + contentId + "&articleId=" + articleId;
-			Log log = new Log(3, contentId + "_" + articleId);
+			Log log = new Log(LogConstants.CONTENT_LOG, contentId + "_" + articleId);
 			String retStr = null;
 			try {
 				LogUtil.debug("get catalog data[" + url + "]");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dratatra.common.Config;
 import com.dratatra.common.Constants;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Area;
 import com.dratatra.entity.Index;
@@ -195,7 +196,7 @@ public class IndexModel extends AbstractModel {
 
 		String url = Config.getBaseUrl(context) + URLConstants.INDEX_URL;
 		String retStr = null;
-		Log log = new Log(0, UserModel
+		Log log = new Log(LogConstants.INDEX_LOG, UserModel
 				.getUser(context).getUserId());
 
 		// Only socket timeouts are retried, up to 3 attempts in all; any other exception falls

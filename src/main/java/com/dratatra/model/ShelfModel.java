@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dratatra.common.Config;
 import com.dratatra.common.Constants;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Log;
 import com.dratatra.entity.Shelf;
@@ -93,7 +94,7 @@ public class ShelfModel extends AbstractModel {
 			headersMaps.put("md5", shelf.getMd5());
 		}
 		
-		Log logEntity = new Log(1, UserModel.getUser(context).getUserId());
+		Log logEntity = new Log(LogConstants.SHELF_LOG, UserModel.getUser(context).getUserId());
 		String retVal;
 		try {
 			LogUtil.debug("get shelf data["+serviceAddr+"]");

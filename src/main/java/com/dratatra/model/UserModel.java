@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.dratatra.common.Config;
 import com.dratatra.common.Constants;
+import com.dratatra.common.LogConstants;
 import com.dratatra.common.URLConstants;
 import com.dratatra.entity.Log;
 import com.dratatra.entity.Shelf;
 import com.dratatra.entity.User;
+import com.dratatra.enums.UserType;
 import com.dratatra.helper.QQTokenKeeper;
 import com.dratatra.helper.TencentQQToken;
 import com.dratatra.helper.WeiboTokenKeeper;
@@ -192,13 +194,13 @@ public class UserModel extends AbstractModel {
 
         // userType 1 is QQ and 2 is Weibo. Any other value sends no token, so the log below is
         // built with a null token.
-        if (user.getUserType() == 1) {
+        if (user.getUserType() == UserType.QQ_USER) {
             TencentQQToken accessToken = QQTokenKeeper.readAccessToken(context);
 
             params.put("token", accessToken.getAccess_token());
             params.put("tokenTime", accessToken.getExpires_in());
 
-        } else if (user.getUserType() == 2) {
+        } else if (user.getUserType() == UserType.SINA_USER) {
             //WEIBO
             Oauth2AccessToken accessToken = WeiboTokenKeeper.readAccessToken(context);
             params.put("token", accessToken.getToken());
@@ -213,7 +215,7 @@ public class UserModel extends AbstractModel {
 
         // The log is built before the request and uploaded whatever the outcome, with the request
         // and response times taken from the result.
-        Log log = new Log(6, params.get("token"));
+        Log log = new Log(LogConstants.LOGIN_LOG, params.get("token"));
         HttpResult httpResult = HttpUtils.requestURLForJson(url, params, headers);
         log.setBusinessRequestTime(httpResult.getStartTime());
         log.setBusinessResponseTime(httpResult.getAccessTime());
@@ -268,7 +270,7 @@ public class UserModel extends AbstractModel {
         user.setNickName("");
         user.setHeadUrl("");
         user.setAccount("");
-        user.setUserType(0);
+        user.setUserType(UserType.VISITOR);
         user.setBindingWeiboToken("");
         user.setBindingWeiboUid("");
         user.setBindingWeiboExpiresTime(0);
@@ -389,7 +391,7 @@ public class UserModel extends AbstractModel {
         Map<String, String> headersMaps = Util.buildStaticHeaders(context);
         headersMaps.put("md5", "");
 
-        Log log = new Log(8, getUser(context).getUserId());
+        Log log = new Log(LogConstants.HISTORY_LOG, getUser(context).getUserId());
         String retStr = "";
         try {
             LogUtil.debug("get history data[" + url + "]");

@@ -96,8 +96,8 @@ public class PushService extends Service {
 		String[] arr = message.split(";");
 		Notification mNotification = new Notification();
 		mNotification.contentView = null;
-		// 1 is DEFAULT_SOUND. Lights and vibration are added on top of it.
-		mNotification.defaults = 1;
+		// Lights and vibration are added on top of the default sound.
+		mNotification.defaults = Notification.DEFAULT_SOUND;
 		mNotification.defaults |= Notification.DEFAULT_LIGHTS;
 		mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 		mNotification.ledARGB = Color.GREEN;

@@ -61,7 +61,7 @@ public class ResideMenu extends FrameLayout {
 		content = decor.getChildAt(0);
 		decor.removeView(content);
 		addView(content);
-		decor.addView(this, 0, new ViewGroup.LayoutParams(-1, -1));
+		decor.addView(this, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setRightMenu(View menu, RelativeLayout.LayoutParams params) {

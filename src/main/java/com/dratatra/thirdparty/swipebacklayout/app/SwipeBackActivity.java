@@ -28,7 +28,7 @@ public class SwipeBackActivity extends FragmentActivity implements SwipeBackActi
 		View content = decor.getChildAt(0);
 		decor.removeView(content);
 		swipeBackLayout.addView(content);
-		decor.addView(swipeBackLayout, 0, new ViewGroup.LayoutParams(-1, -1));
+		decor.addView(swipeBackLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
