@@ -406,8 +406,7 @@ public class BaseActivity extends SwipeBackActivity {
             // escape for use inside a single-quoted JavaScript string
             String json = jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'");
             // Example: callback cb with JSON {"c":"it's"} loads javascript:cb('{"c":"it\'s"}').
-            commentWebView.loadUrl(new StringBuilder("javascript:").append(commentCallback)
-                    .append("('").append(json).append("')").toString());
+            commentWebView.loadUrl("javascript:" + commentCallback + "('" + json + "')");
 
         }
     }

@@ -68,7 +68,7 @@ public class CommentsActivity extends BaseActivity {
         webView.setModel(nightModel);
         // The loaded page is also told the mode as 1 or 0, so a change on resume restyles it
         // without reloading.
-        webView.loadUrl(new StringBuilder("javascript:setNightModel(").append(nightModel ? 1 : 0).append(");").toString());
+        webView.loadUrl("javascript:setNightModel(" + (nightModel ? 1 : 0) + ");");
 
         commentLayout.setBackgroundResource(nightModel ? R.drawable.comment_bottom_night : R.drawable.comment_bottom);
         commentTipText.setTextColor(nightModel ? Color.rgb(75, 75, 75) : Color.rgb(185, 185, 185));

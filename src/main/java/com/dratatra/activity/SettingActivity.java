@@ -370,28 +370,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 
-		{
-			final com.sina.weibo.sdk.openapi.models.User user = (com.sina.weibo.sdk.openapi.models.User) weiboUser;
-			Thread thread = new Thread(new Runnable() {
+		final com.sina.weibo.sdk.openapi.models.User user = (com.sina.weibo.sdk.openapi.models.User) weiboUser;
+		Thread thread = new Thread(new Runnable() {
 
-				@Override
-				public void run() {
-					Looper.prepare();
+			@Override
+			public void run() {
+				Looper.prepare();
 
-					// 执行绑定操作, 显示结果
-					Message message = new Message();
-					// Binds with the weibo screen name. The outcome comes back as
-					// MSG_WHAT_BINDING_RESULT.
-					message.obj = UserModel.bindingWeibo(SettingActivity.this, user.screen_name);
-					message.what = MSG_WHAT_BINDING_RESULT;
-					handler.sendMessage(message);
+				// 执行绑定操作, 显示结果
+				Message message = new Message();
+				// Binds with the weibo screen name. The outcome comes back as
+				// MSG_WHAT_BINDING_RESULT.
+				message.obj = UserModel.bindingWeibo(SettingActivity.this, user.screen_name);
+				message.what = MSG_WHAT_BINDING_RESULT;
+				handler.sendMessage(message);
 
-					Looper.myLooper().quit();
-					Looper.loop();
-				}
-			});
-			thread.start();
-		}
+				Looper.myLooper().quit();
+				Looper.loop();
+			}
+		});
+		thread.start();
 
 	}
 
@@ -402,17 +400,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 
-		{
-			boolean result = Boolean.parseBoolean(resultObj.toString());
-			if (!result) {
-				ToastUtils.displayTextLong(this, "绑定失败");
-				return;
-			}
-
-			ToastUtils.displayTextLong(this, "绑定成功");
-			// Only the checkbox changes. The weibo icon stays the same.
-			weiboText.setCompoundDrawables(getWeiboDrawable(false), null, getCheckboxDrawable(true), null);
+		boolean result = Boolean.parseBoolean(resultObj.toString());
+		if (!result) {
+			ToastUtils.displayTextLong(this, "绑定失败");
+			return;
 		}
+
+		ToastUtils.displayTextLong(this, "绑定成功");
+		// Only the checkbox changes. The weibo icon stays the same.
+		weiboText.setCompoundDrawables(getWeiboDrawable(false), null, getCheckboxDrawable(true), null);
 
 	}
 

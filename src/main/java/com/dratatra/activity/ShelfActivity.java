@@ -59,7 +59,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
                 }
             } else if (msg.what == MSG_WHAT_REFRESH_RESULT) {
                 int result = Integer.parseInt(msg.obj.toString());
-                if (!(result == 1)) {
+                if (result != 1) {
                     if (!clickRefresh) {
                         webView.getPullRefreshWebView().onRefreshComplete();
                     }
@@ -71,7 +71,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
                 }
 
                 if (!(result == 2 && hasLoad)) {
-                    webView.loadUrl(new StringBuilder("file://").append(Constants.HTML_PATH).append("shelf.html").toString());
+                    webView.loadUrl("file://" + Constants.HTML_PATH + "shelf.html");
                 }
             }
         }
@@ -134,7 +134,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
             } else {
                 if (!hasLoad) {
                     hasLoad = true;
-                    webView.loadUrl(new StringBuilder("file://").append(Constants.HTML_PATH).append("shelf.html").toString());
+                    webView.loadUrl("file://" + Constants.HTML_PATH + "shelf.html");
                 }
             }
         }
@@ -171,7 +171,7 @@ public class ShelfActivity extends BaseActivity implements PullToRefreshBase.OnR
         super.initModel(nightModel);
 
         webView.setModel(nightModel);
-        webView.loadUrl(new StringBuilder("javascript:setNightModel(").append(nightModel ? 1 : 0).append(")").toString());
+        webView.loadUrl("javascript:setNightModel(" + (nightModel ? 1 : 0) + ")");
         centerImage.setImageResource(nightModel ? R.drawable.center_btn_night : R.drawable.center_btn);
 
         if (centerPopTip != null) {

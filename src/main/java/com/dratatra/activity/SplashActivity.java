@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
 
     private void upgradeApplication(final Index index, final long startTime) {
         final Setting setting = SettingModel.getSetting(SplashActivity.this);
-        if (!(setting.getNextCheckUpgrate() != 0 && setting.getNextCheckUpgrate() >= System.currentTimeMillis())) {
+        if (setting.getNextCheckUpgrate() == 0 || setting.getNextCheckUpgrate() < System.currentTimeMillis()) {
             CustomDialog.Builder alert = new CustomDialog.Builder(SplashActivity.this);
             alert.setTitle("有新版本可用").setMessage(Html.fromHtml(index.getVersionDesc()).toString());
             alert.setYesText("马上变身", new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(SplashActivity.this, UpgradeService.class);
                     intent.putExtra("downloadUrl", index.getVersionUrl());
-                    intent.putExtra("apkFile", new StringBuilder().append(Constants.UPDATE_APK_PATH).append("dratatra-android.apk").toString());
+                    intent.putExtra("apkFile", Constants.UPDATE_APK_PATH + "dratatra-android.apk");
                     startService(intent);
 
                     goNextActivity(startTime);
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity {
                     }
                 }
 
-                LogUtil.error(new StringBuilder("goto next activity ").append(System.currentTimeMillis() - begin).toString());
+                LogUtil.error("goto next activity " + (System.currentTimeMillis() - begin));
 
                 startActivity(intent);
             }

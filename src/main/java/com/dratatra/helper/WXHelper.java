@@ -55,7 +55,7 @@ public class WXHelper {
 						mediaMessage.setThumbImage(bitmap);
 					}
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
-					req.transaction = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+					req.transaction = String.valueOf(System.currentTimeMillis());
 					req.message = mediaMessage;
 					// true shares to a chat session, false to Moments (timeline).
 					if (toWX) {

@@ -75,7 +75,7 @@ public class PushModel extends AbstractModel{
 		// A logged-in user is identified by userId. Otherwise the visitor id is sent as custId.
 		String custId = StringUtil.isEmpty(user.getUserId()) ? user.getVisitorId() : user.getUserId(); 
 		
-		String serviceAddr = new StringBuilder().append(Config.getBaseUrl(context)).append(URLConstants.PUSH_URL).append("?custId=").append(custId).toString();
+		String serviceAddr = Config.getBaseUrl(context) + URLConstants.PUSH_URL + "?custId=" + custId;
 		LogUtil.error("服务器url" + serviceAddr);
 		
 		String retVal;
@@ -135,7 +135,7 @@ public class PushModel extends AbstractModel{
 							if(fields.length>=7){
 								String topicId = fields[6];
 								if(!StringUtil.isEmpty(topicId) && !topicId.equals("X")){
-									topicIds = new StringBuilder().append(topicIds).append(topicId).append(",").toString();
+									topicIds = topicIds + topicId + ",";
 								}
 							}
 						}
@@ -143,10 +143,10 @@ public class PushModel extends AbstractModel{
 							// Drops the trailing comma and prefixes ';'. For example, ids 12 and
 							// 34 give ";12,34" and the message "1;更新提醒;您追的帖子有更新!;X;X;X;12,34".
 							// With no ids the message ends after the sixth field.
-							topicIds = new StringBuilder().append(";").append(topicIds.substring(0, topicIds.length()-1)).toString();
+							topicIds = ";" + topicIds.substring(0, topicIds.length()-1);
 						}
-						messages.add(new StringBuilder().append("1;").append("更新提醒;").append("您追的帖子有更新!;X;X;X").append(topicIds).toString());
-						LogUtil.error(new StringBuilder().append("1;").append("更新提醒;").append("您追的帖子有更新!;X;X;X").append(topicIds).toString());
+						messages.add("1;更新提醒;您追的帖子有更新!;X;X;X" + topicIds);
+						LogUtil.error("1;更新提醒;您追的帖子有更新!;X;X;X" + topicIds);
 					}
 				}
 				

@@ -108,7 +108,7 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
                 new int[] { R.id.shareImage, R.id.shareText });
         shareGridView.setAdapter(shareAdapter);
         shareGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        shareGridView.setOnItemClickListener(ShareView.this);
+        shareGridView.setOnItemClickListener(this);
 
         shareCancelLayout = new LinearLayout(activity);
         shareCancelLayout.setOnClickListener(new OnClickListener() {
@@ -318,7 +318,7 @@ public class ShareView extends RelativeLayout implements AdapterView.OnItemClick
 
     public void handleWeiboResponse(Intent intent) {
         if (weiboShareAPI != null) {
-            weiboShareAPI.handleWeiboResponse(intent, ShareView.this);
+            weiboShareAPI.handleWeiboResponse(intent, this);
         }
     }
 }
