@@ -329,7 +329,8 @@ public class DetailActivity extends BaseActivity implements
 	}
 
 	private void loadResult(Message msg) {
-		// Only MSG_WHAT_REFRESH_SUCCESS counts as loaded. initModel sends setNightModel only after this is true.
+		// Only MSG_WHAT_REFRESH_SUCCESS counts as loaded. initModel sends setNightModel only after
+		// this is true.
 		hasLoad = msg.what == CustomWebView.MSG_WHAT_REFRESH_SUCCESS;
 
 		Setting setting = SettingModel.getSetting(this);

@@ -400,8 +400,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 
-		boolean result = Boolean.parseBoolean(resultObj.toString());
-		if (!result) {
+		if (!Boolean.parseBoolean(resultObj.toString())) {
 			ToastUtils.displayTextLong(this, "绑定失败");
 			return;
 		}

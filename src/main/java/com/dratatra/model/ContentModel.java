@@ -52,8 +52,7 @@ public class ContentModel extends AbstractModel {
 			String url = Config.getBaseUrl(context)
 					+ URLConstants.CATALOG_DATA_URL + "?contentId="
 					+ contentId;
-			Log log = new Log(
-					LogConstants.CATALOG_DATA_LOG, contentId);
+			Log log = new Log(LogConstants.CATALOG_DATA_LOG, contentId);
 			String retStr = null;
 			try {
 				LogUtil.debug("get catalog data[" + url + "]");
